@@ -1,0 +1,23 @@
+package com.rentetor.bridge.constants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class U3DPermissionEnum {
+	/**
+	 * Request code for permission requests; 0x1001 is 4097.
+	 */
+	public static final int U3DGPREQUESTCODE = 0x1001;
+	/**
+	 * Maps a short permission number to an Android permission name; 0 and 1 have no entry, so
+	 * lookups for them give null.
+	 */
+	public static Map<Short, String> pM = new HashMap<Short, String>(){{
+		
+		put((short)2, "android.permission.WRITE_EXTERNAL_STORAGE");
+		put((short)3,"android.permission.CAMERA");
+		put((short)4,"android.permission.RECORD_AUDIO");
+		put((short)5,"android.permission.READ_PHONE_STATE");
+	
+	}};
+}

@@ -1,0 +1,273 @@
+package com.rentetor.multisdklibrary.sdk;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.rentetor.bridge.bean.PayParams;
+import com.rentetor.bridge.bean.RoleInfoBean;
+import com.rentetor.multisdklibrary.sdk.inface.IFunction;
+import com.rentetor.multisdklibrary.sdk.utils.ReflectFactory;
+import com.rentetor.multisdklibrary.sdk.utils.StringUtils;
+import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
+
+/**
+ * Forwards game calls to the TYPE_TIMEFUNCTION plugin on the main thread. Until init() finds a
+ * plugin, the calls are ignored.
+ */
+public class MultiSdkFunction {
+    private static MultiSdkFunction account;
+    private IFunction iFunction;
+
+    public static MultiSdkFunction getInstance() {
+        if (account == null) {
+            account = new MultiSdkFunction();
+        }
+        return account;
+    }
+
+    /**
+     * Runs only once a plugin is found. If the config lacks this type, iFunction stays null and
+     * later calls retry the lookup.
+     */
+    public void init() {
+        if (iFunction == null) {
+            // The plugin is built with MultiSDK's current activity, so setContext must be called
+            // before this.
+            iFunction = (IFunction) ReflectFactory.getInstance().initComponent(MultiSDK.TYPE_TIMEFUNCTION);
+            UniuSDkLoger.e("MultiSDK" , iFunction +"MultiSDK初始化");
+        }
+    }
+
+    /**
+     * 登陆
+     */
+    public void login(final Activity activity, final String locale) {
+        // The activity argument is not passed on; the plugin gets only the locale.
+        if (iFunction == null) {
+            return;
+        }
+
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                UniuSDkLoger.e("MultiSDK" , iFunction +"MultiSDK登录");
+                iFunction.login(locale);
+            }
+        });
+
+    }
+
+    /**
+     * 登出
+     */
+    public void logout(final Activity activity) {
+        if (iFunction == null) return;
+        UniuSDkLoger.e("MultiSDK" , "logout1");
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                iFunction.logout();
+                UniuSDkLoger.e("MultiSDK" , "logout2");
+            }
+        });
+    }
+
+    /**
+     * 提交数据
+     */
+    public void submitData(final int event , final RoleInfoBean rib , final Activity activity) {
+        if (iFunction == null) return;
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                iFunction.submitData(event,rib);
+            }
+        });
+    }
+
+    /**
+     * 支付
+     */
+    public void pay(final PayParams payParams) {
+        // Each failed check shows a toast on MultiSDK's stored activity. If setContext was never
+        // called, there is no context for the toast.
+        if (payParams == null) {
+            UniuSDkLoger.e("MultiSDK" , "payParams is empty");
+            Toast.makeText(MultiSDK.getInstance().getContext(),"支付参数不能为空",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String money = payParams.getMoney();
+        if (StringUtils.isEmpty(money)) {
+            UniuSDkLoger.e("MultiSDK" , "money is empty");
+            Toast.makeText(MultiSDK.getInstance().getContext(),"支付金额不能为空",Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // The amount must parse as a whole int. For example, "6" passes, while "6.00" or "abc" is
+        // rejected before reaching the plugin.
+        int money_int = 0;
+        try {
+            money_int = Integer.parseInt(money);
+        } catch (NumberFormatException ne){
+            ne.printStackTrace();
+            UniuSDkLoger.e("MultiSDK" , "money is not number");
+            Toast.makeText(MultiSDK.getInstance().getContext(),"支付金额必须为数字",Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (money_int <=0) {
+            UniuSDkLoger.e("MultiSDK" , "money <=0");
+            Toast.makeText(MultiSDK.getInstance().getContext(),"支付金额必须大于0",Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                UniuSDkLoger.e("MultiSDK" , "begin Pay");
+                iFunction.pay(payParams);
+            }
+        });
+    }
+
+    /**
+     * 分享
+     */
+    public void share(final short shareType, final String shareUrl) {
+        // Unlike the other calls, there is no iFunction null check here. If init() found no
+        // plugin, the posted runnable throws on the main thread.
+        if (TextUtils.isEmpty(shareUrl)) {
+            UniuSDkLoger.e("MultiSDK" , "shareUrl is null");
+            return;
+        }
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                UniuSDkLoger.e("MultiSDK" , "share begin");
+                iFunction.share(shareType, shareUrl);
+            }
+        });
+    }
+
+    /**
+     * 判断平台相关功能是否支持
+     */
+    public boolean isFunctionSupport(String extStr) {
+        // Runs synchronously on the caller's thread and returns false when no plugin is loaded.
+        if (iFunction == null) return false;
+        return iFunction.isFuncitonSupport(extStr);
+    }
+
+    /**
+     * 其他扩展功能，通过通用接口处理
+     *
+     * @param extStr
+     */
+    public void extFunction(final String extStr) {
+        if (iFunction == null) return;
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                iFunction.extFunction(extStr);
+            }
+        });
+    }
+
+    /**
+     * 拦截back功能
+     */
+    public void onKeyBack() {
+        if (iFunction == null) return;
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                iFunction.onClickBackKey();
+            }
+        });
+    }
+
+    /**
+     * facebook 统计
+     */
+    public void fbEventDouble(final int eventName , final double param) {
+        if (iFunction == null)
+            return;
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                UniuSDkLoger.e("MultiSDK" , iFunction +"facebook 统计");
+                iFunction.fbEventDouble(eventName , param);
+            }
+        });
+    }
+
+    /**
+     * facebook 统计
+     */
+    public void fbEvent(final int eventName) {
+        if (iFunction == null)
+            return;
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                UniuSDkLoger.e("MultiSDK" , iFunction +"facebook 统计");
+                iFunction.fbEvent(eventName);
+            }
+        });
+    }
+
+    /**
+     * 获取助手计费充值回调
+     */
+    public String GetBillServer() {
+        // Synchronous, and returns an empty string when no plugin is loaded.
+        if (iFunction == null)
+            return "";
+        UniuSDkLoger.e("MultiSDK" , iFunction +"GetBillServer");
+        return iFunction.GetBillServer();
+    }
+
+    /**
+     * 设置助手计费充值回调
+     */
+    public void SetBillServer(final String callbackurl) {
+        if (iFunction == null)
+            return;
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                UniuSDkLoger.e("MultiSDK" , iFunction +"SetBillServer "+callbackurl);
+                iFunction.SetBillServer(callbackurl);
+            }
+        });
+    }
+
+    /**
+     * 删除SDK管理的账号
+     */
+    public void DeleteSDKAccount() {
+        if (iFunction == null)
+            return;
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                iFunction.DeleteSDKAccount();
+            }
+        });
+    }
+
+    /**
+     * 设置是否显示SDK的浮窗
+     */
+    public void SetFloatwindow(final String isshow) {
+        if (iFunction == null)
+            return;
+        MultiSDK.getInstance().runMainThread(new Runnable() {
+            @Override
+            public void run() {
+                iFunction.SetFloatwindow(isshow);
+            }
+        });
+    }
+}

@@ -1,0 +1,218 @@
+package com.rentetor.sdk.mgr;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
+import com.rentetor.sdk.DDianleSDK;
+import com.rentetor.sdk.bean.LanguageBean;
+import com.rentetor.sdk.bean.UserInfoModel;
+import com.rentetor.sdk.helper.LoginHelper;
+import com.rentetor.sdk.page.UserSystemActivity;
+import com.rentetor.sdk.util.LoadingDialog;
+import com.rentetor.sdk.util.LogicUtil;
+import com.rentetor.sdk.util.SharedPreferencesUtil;
+import com.rentetor.sdk.util.StringUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.Subscriber;
+
+public class LoginMgr {
+
+    private static LoginMgr mInstance;
+
+    private LoginMgr() {
+    }
+
+    public static LoginMgr getInstance() {
+        if (mInstance == null) {
+            mInstance = new LoginMgr();
+        }
+        return mInstance;
+    }
+
+    /**
+     * 自动登录
+     *
+     * @param context
+     */
+    public void autoLogin(final Context context) {
+        LoadingDialog.show(context);
+        final String userName = SharedPreferencesUtil.getValue(context, "username", "");
+        String pwMD5 = SharedPreferencesUtil.getValue(context, "pwMD5", "");
+        String sign = SharedPreferencesUtil.getValue(context, "sign", "");
+        String userType = SharedPreferencesUtil.getValue(context, "userType", "");
+        String auto_login_planform = SharedPreferencesUtil.getValue(context, "auto_login_planform", "");
+        UniuSDkLoger.e("DDianleSDK", "userName" + userName + "userType" + userType + "auto_login_planform" + auto_login_planform);
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userType)) {
+            if (auto_login_planform.equals("gglogin")) {
+                LogicUtil.autoThirdLogin(context, "");
+            } else if (auto_login_planform.equals("fblogin")) {
+                LogicUtil.autoThirdLogin(context, "");
+            } else {
+                final String subPath;
+                Map<String, String> data = new HashMap<>();
+                if (userType.equals("50")) {
+                    data.put("UserType", userType);
+                    data.put("DeviceId", StringUtil.getDeviceId(context));
+                    data.put("OldDeviceId", StringUtil.getOldDeviceId(context));
+                    data.put("Sign", StringUtil.getMD5(DDianleSDK.getInstance().getConfig().getAppId() + DDianleSDK.getInstance().getConfig().getAppKey() + StringUtil.getDeviceId(context) + "50"));
+                    subPath = "Guest/GuestLogin";
+                } else {
+                    data.put("UserName", userName);
+                    data.put("Password", pwMD5);
+                    data.put("Sign", sign);
+                    subPath = "Login";
+                }
+                data.put("AppId", DDianleSDK.getInstance().getConfig().getAppId());
+                new LoginHelper();
+                LoginHelper.login(subPath, data, new Subscriber<UserInfoModel>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LoadingDialog.hideLoading();
+                        LogicUtil.viewMainLogin();
+                    }
+
+                    @Override
+                    public void onNext(UserInfoModel userInfoModel) {
+                        LoadingDialog.hideLoading();
+                        UniuSDkLoger.e("DDianleSDK", userInfoModel.toString());
+                        if (TextUtils.isEmpty(userInfoModel.getUId())) {
+                            LogicUtil.viewMainLogin();
+                        } else {
+                            DDianleSDK.getInstance().setUserInfo(userInfoModel);
+                            if (data.containsKey("UserType")) {
+                                DDianleSDK.getInstance().currentUserType = Integer.parseInt(userType);
+                            } else {
+                                DDianleSDK.getInstance().currentUserType = 1;
+                            }
+
+                            if (userInfoModel.getUserType().equals("50")) {
+                                // 快速登录
+                                LogicUtil.replaceVisitorFloatWindow(context);
+                            } else {
+                                LogicUtil.replaceUserFloatWindow(context);
+                            }
+                            SharedPreferencesUtil.saveValue(context, "auto_login_planform", "sdklogin");
+                            LogicUtil.popupWelcomeView(context);
+                        }
+                    }
+                });
+            }
+
+        } else {
+            LogicUtil.viewMainLogin();
+        }
+    }
+
+    /**
+     * 第三方登录
+     *
+     * @param context
+     */
+    public void thirdLogin(final Context context, Map<String, String> req) {
+        LoadingDialog.show(context);
+        new LoginHelper();
+        LoginHelper.login("thirdlogin", req, new Subscriber<UserInfoModel>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LoadingDialog.hideLoading();
+                String NetMsg = LanguageBean.getLanguage("network_error");
+                Toast.makeText(context, NetMsg, Toast.LENGTH_SHORT).show();
+                UniuSDkLoger.e("Login", "onError:");
+            }
+
+            @Override
+            public void onNext(UserInfoModel userInfoModel) {
+                LoadingDialog.hideLoading();
+                UniuSDkLoger.e("Login", userInfoModel.toString());
+                if (TextUtils.isEmpty(userInfoModel.getUId())) {
+                    String NetMsg = LanguageBean.getLanguage("network_error");
+                    Toast.makeText(context, NetMsg, Toast.LENGTH_SHORT).show();
+                } else {
+                    SharedPreferencesUtil.removeValue(context, "auto_login_planform");
+                    if (userInfoModel.getUserType().equals("4")) {  //FaceBook 登录
+                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", "fblogin");
+                    } else if (userInfoModel.getUserType().equals("5")) { // Google 登录
+                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", "gglogin");
+                    } else {
+                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", "sdklogin");
+                    }
+
+                    String email = req.get("email");
+                    if (!TextUtils.isEmpty(email)) {
+                        userInfoModel.setEmail(email);
+                    }
+                    DDianleSDK.getInstance().currentUserType = Integer.parseInt(req.get("UserType"));
+                    DDianleSDK.getInstance().setUserInfo(userInfoModel);
+                    SharedPreferencesUtil.saveValue(context, "username", userInfoModel.getUserName());
+                    SharedPreferencesUtil.removeValue(context, "pwMD5");
+                    SharedPreferencesUtil.saveValue(context, "userType", userInfoModel.getUserType());
+                    SharedPreferencesUtil.saveValue(context, "ChangedPassword", userInfoModel.getChangedPassword());
+                    saveAccountHistory(context);
+                    if (userInfoModel.getUserType().equals("1")) {
+                        LogicUtil.replaceUserFloatWindow(context);
+                    } else {
+                        LogicUtil.replaceVisitorFloatWindow(context);
+                    }
+                    LogicUtil.popupWelcomeView(DDianleSDK.getInstance().getContext());
+                    ((UserSystemActivity) context).finish();
+                }
+            }
+        });
+    }
+
+    public void saveAccountHistory(Context context) {
+        String history = SharedPreferencesUtil.getValue(context, "accountsHistory", "");
+        try {
+            String userName = SharedPreferencesUtil.getValue(context, "username", "");
+            String pwd_type = SharedPreferencesUtil.getValue(context, "pwMD5", "");
+            String userType = SharedPreferencesUtil.getValue(context, "userType", "");
+            JSONObject entity = new JSONObject();
+            entity.put("username", userName);
+            entity.put("pwMD5", pwd_type);
+            entity.put("userType", userType);
+
+            JSONArray arrayList;
+            if (history != null && history != "") {
+                arrayList = new JSONArray(history);
+            } else {
+                arrayList = new JSONArray();
+            }
+            JSONArray list = new JSONArray();
+            if (!"".equals(entity.get("username"))) {
+                list.put(entity);
+            }
+            for (int i = 0; i < arrayList.length(); i++) {
+                JSONObject resultsBean = arrayList.getJSONObject(i);
+                if (list.length() < 6) {
+                    if (!resultsBean.get("username").equals(entity.getString("username")) && !"".equals(resultsBean.getString("username"))) {
+                        resultsBean.put("username", resultsBean.getString("username"));
+                        list.put(resultsBean);
+                    }
+                }
+            }
+            String json = list.toString();
+            SharedPreferencesUtil.saveValue(context, "accountsHistory", json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.rentetor.sdk.util.okhttp;
+
+/**
+ * Result callbacks for OkHttpUtil requests; JSONCallback invokes them on the main thread.
+ */
+public interface HandleResultListener {
+       void onStart();
+
+       void onFailure(int responeCode, Object message);
+
+       void onSuccess(String string);
+
+       void onFinish();
+}
