@@ -36,6 +36,10 @@ public class ResourceUtil {
         return context.getResources().getIdentifier(rawName, "raw", context.getPackageName());
     }
 
+    public static int getMipmapId(Context context, String mipmapName) {
+        return context.getResources().getIdentifier(mipmapName, "mipmap", context.getPackageName());
+    }
+
     public static int getAnimId(Context context, String animName) {
         return context.getResources().getIdentifier(animName, "anim", context.getPackageName());
     }

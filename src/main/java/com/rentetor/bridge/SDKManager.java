@@ -62,7 +62,6 @@ public class SDKManager {
         MultiSDK.getInstance().setContext(mActivity);
         //多渠道Activity生命周期反射
         activityListener = (IActivityListener) ReflectFactory.getInstance().initComponent(2);
-        MultiSdkFunction.getInstance().init();
 
         // The instance is created just above, so the null test below can never return early; later
         // calls only see a null sdk if init() has not run yet.
@@ -71,6 +70,8 @@ public class SDKManager {
             return;
         }
         sdkManager.sdk.init();
+        // The channel reports its init result at once, so it is built after the listener is set.
+        MultiSdkFunction.getInstance().init();
     }
 
     /**

@@ -209,7 +209,7 @@ public class ChannelAdapter implements IFunction {
 
         orderInfo.setDeviceId(deviceId);
 
-        orderInfo.setExtra(extendsInfo);
+        orderInfo.setExtString(extendsInfo);
         // The pay callback is empty, so no PAY_* codes are sent from here.
         DDianleSDK.getInstance().Pay(orderInfo, Integer.parseInt(pid), new PayTdCallback() {
 

@@ -93,7 +93,7 @@ public class DDianleSDK {
         mConfig.setAppKey(SDKUtils.getMetaData(context, "uniuappkey"));
         inited = true;
         mGson = new Gson();
-        LanguageBean.initLangeageBean(StringUtil.getAssetConfigs(mContext, "globalizationLang.json"));
+        LanguageBean.initLangeageBean(SDKUtils.getAssetConfigs(mContext, "globalizationLang.json"));
         mLoginCallback.InitSuc();
         fbEvent(1);
         UniuSDkLoger.e(TAG, "init----------");

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.rentetor.multisdklibrary.sdk.utils.ResourceUtil;
+import com.rentetor.ResourceUtil;
 
 /**
  * One loading dialog shared by the whole process, held in static fields.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.rentetor.sdk.bean.LanguageBean;
-import com.rentetor.sdk.util.ResourceUtil;
+import com.rentetor.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

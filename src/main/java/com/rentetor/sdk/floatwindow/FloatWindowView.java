@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.rentetor.sdk.util.ResourceUtil;
+import com.rentetor.ResourceUtil;
 
 /**
  *

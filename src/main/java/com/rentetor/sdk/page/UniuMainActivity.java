@@ -25,7 +25,7 @@ import com.rentetor.sdk.presenter.UniuMainPresenterIml;
 import com.rentetor.sdk.presenter.UniuMainView;
 import com.rentetor.sdk.thrid.facebook.FacebookSDK;
 import com.rentetor.sdk.util.LogicUtil;
-import com.rentetor.sdk.util.ResourceUtil;
+import com.rentetor.ResourceUtil;
 
 import java.util.HashMap;
 import java.util.Map;

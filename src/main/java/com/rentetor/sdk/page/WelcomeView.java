@@ -21,7 +21,7 @@ import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.bean.LanguageBean;
 import com.rentetor.sdk.bean.UserInfoModel;
 import com.rentetor.sdk.util.LogicUtil;
-import com.rentetor.sdk.util.ResourceUtil;
+import com.rentetor.ResourceUtil;
 
 /**
  * Slide-down welcome banner shown after login; when it slides back up, loginSuccess is reported

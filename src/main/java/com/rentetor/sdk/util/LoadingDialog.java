@@ -11,6 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.rentetor.ResourceUtil;
+
 /**
  * 加载页面显示隐藏工具
  */

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.rentetor.ResourceUtil;
 import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
 import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.bean.LanguageBean;

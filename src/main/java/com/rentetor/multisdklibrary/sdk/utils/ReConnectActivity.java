@@ -1,6 +1,8 @@
 package com.rentetor.multisdklibrary.sdk.utils;
 
 import android.app.Activity;
+
+import com.rentetor.ResourceUtil;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,26 +23,26 @@ public class ReConnectActivity extends Activity implements View.OnClickListener 
         setFinishOnTouchOutside(false);
         // The layout and view ids are looked up by name at runtime, so renaming those resources
         // breaks this screen without a compile error.
-        setContentView(ResUtils.getLayoutId(ReConnectActivity.this,"uniu_reconnect"));
+        setContentView(ResourceUtil.getLayoutId(ReConnectActivity.this,"uniu_reconnect"));
         initViews();
     }
 
     private void initViews() {
-        ivBack = findViewById(ResUtils.getId(ReConnectActivity.this,"unium_iv_back"));
+        ivBack = findViewById(ResourceUtil.getId(ReConnectActivity.this,"unium_iv_back"));
         ivBack.setOnClickListener(this);
-        btnCancle = findViewById(ResUtils.getId(ReConnectActivity.this,"unium_btn_cancle"));
+        btnCancle = findViewById(ResourceUtil.getId(ReConnectActivity.this,"unium_btn_cancle"));
         btnCancle.setOnClickListener(this);
-        btnYes = findViewById(ResUtils.getId(ReConnectActivity.this,"unium_btn_yes"));
+        btnYes = findViewById(ResourceUtil.getId(ReConnectActivity.this,"unium_btn_yes"));
         btnYes.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResUtils.getId(ReConnectActivity.this,"unium_iv_back")) {
+        if (v.getId() == ResourceUtil.getId(ReConnectActivity.this,"unium_iv_back")) {
             finish();
-        } else if (v.getId() == ResUtils.getId(ReConnectActivity.this,"unium_btn_cancle")) {
+        } else if (v.getId() == ResourceUtil.getId(ReConnectActivity.this,"unium_btn_cancle")) {
             finish();
-        } else if (v.getId() == ResUtils.getId(ReConnectActivity.this,"unium_btn_yes")) {
+        } else if (v.getId() == ResourceUtil.getId(ReConnectActivity.this,"unium_btn_yes")) {
             // Ends the whole process without finishing the activities first.
             System.exit(0);
         }

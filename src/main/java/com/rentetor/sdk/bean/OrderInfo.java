@@ -1,0 +1,116 @@
+package com.rentetor.sdk.bean;
+
+/**
+ * One purchase as the SDK handles it: the game's order data plus the Google product id it maps to.
+ */
+public class OrderInfo {
+    private int openGooglePay;
+    private int openMolPay;
+    private String cpOrderId;
+    private String productId;
+    private String googleProductId;
+    private String productName;
+    private String accountId;
+    private String amount;
+    private String serverId;
+    private String serverName;
+    private String roleId;
+    private String deviceId;
+    private String extString;
+
+    public void setOpenGooglePay(int openGooglePay) {
+        this.openGooglePay = openGooglePay;
+    }
+
+    public void setOpenMolPay(int openMolPay) {
+        this.openMolPay = openMolPay;
+    }
+
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public String getGoogleProductId() {
+        return googleProductId;
+    }
+
+    public void setGoogleProductId(String googleProductId) {
+        this.googleProductId = googleProductId;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getExtString() {
+        return extString;
+    }
+
+    public void setExtString(String extString) {
+        this.extString = extString;
+    }
+}

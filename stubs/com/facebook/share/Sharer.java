@@ -1,0 +1,16 @@
+// Stand-in for Facebook's SDK (com.facebook.share.Sharer): what a successful share gives.
+package com.facebook.share;
+
+public interface Sharer {
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}

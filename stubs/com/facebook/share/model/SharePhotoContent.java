@@ -1,0 +1,31 @@
+// Stand-in for Facebook's SDK (com.facebook.share.model.SharePhotoContent): photos to share.
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class SharePhotoContent extends ShareContent {
+    private final List<SharePhoto> photos;
+
+    private SharePhotoContent(Builder builder) {
+        photos = Collections.unmodifiableList(new ArrayList<SharePhoto>(builder.photos));
+    }
+
+    public List<SharePhoto> getPhotos() {
+        return photos;
+    }
+
+    public static final class Builder {
+        private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
+
+        public Builder addPhoto(SharePhoto photo) {
+            photos.add(photo);
+            return this;
+        }
+
+        public SharePhotoContent build() {
+            return new SharePhotoContent(this);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+// Stand-in for Facebook's SDK (com.facebook.share.widget.ShareDialog): the share dialog. No dialog
+// is shown: show() keeps the content (getLastContent) and answers, on the main looper, the
+// callback registered through registerCallback with onCancel, unless a test chose success
+// (setShareSuccess) or an error (setShareError). canShow answers true unless a test called
+// setCanShow(false).
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+
+public class ShareDialog {
+    private static boolean canShow = true;
+    private static boolean shareSucceeds;
+    private static String successPostId;
+    private static String errorMessage;
+    private static ShareContent lastContent;
+
+    private CallbackManager callbackManager;
+
+    public ShareDialog(Activity activity) {
+    }
+
+    public static synchronized boolean canShow(Class<? extends ShareContent> contentType) {
+        return canShow;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        callbackManager.registerCallback(CallbackManager.SHARE_REQUEST_CODE, callback);
+        this.callbackManager = callbackManager;
+    }
+
+    /** The outcome is fixed now; it reaches the callback registered when it is delivered. */
+    public void show(ShareContent content) {
+        final boolean succeeds;
+        final String postId;
+        final String error;
+        synchronized (ShareDialog.class) {
+            lastContent = content;
+            succeeds = shareSucceeds;
+            postId = successPostId;
+            error = errorMessage;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callbackManager == null) {
+                    return;
+                }
+                @SuppressWarnings("unchecked")
+                FacebookCallback<Sharer.Result> callback = (FacebookCallback<Sharer.Result>)
+                        callbackManager.getCallback(CallbackManager.SHARE_REQUEST_CODE);
+                if (error != null) {
+                    callback.onError(new FacebookException(error));
+                } else if (succeeds) {
+                    callback.onSuccess(new Sharer.Result(postId));
+                } else {
+                    callback.onCancel();
+                }
+            }
+        });
+    }
+
+    /** Test hook: later shares succeed with a Sharer.Result holding postId. */
+    public static synchronized void setShareSuccess(String postId) {
+        shareSucceeds = true;
+        successPostId = postId;
+        errorMessage = null;
+    }
+
+    /** Test hook: later shares fail with onError(message). */
+    public static synchronized void setShareError(String message) {
+        shareSucceeds = false;
+        successPostId = null;
+        errorMessage = message;
+    }
+
+    /** Test hook: what canShow answers for every content type. */
+    public static synchronized void setCanShow(boolean value) {
+        canShow = value;
+    }
+
+    /** Test hook: the content of the latest show() call, or null. */
+    public static synchronized ShareContent getLastContent() {
+        return lastContent;
+    }
+
+    /** Test hook: shares are cancelled again, canShow answers true, no content shown. */
+    public static synchronized void reset() {
+        shareSucceeds = false;
+        successPostId = null;
+        errorMessage = null;
+        canShow = true;
+        lastContent = null;
+    }
+}
