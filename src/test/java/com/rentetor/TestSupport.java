@@ -1,0 +1,106 @@
+package com.rentetor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.rentetor.bridge.BridgeActivity;
+import com.rentetor.bridge.UniuActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helpers: start the SDK as the launcher does, read what reaches the game, reset state. */
+public final class TestSupport {
+    /** Classes whose static singletons outlive a test; each test starts from none of them. */
+    private static final String[] SINGLETONS = {
+            "com.rentetor.PluginSdkManager", "com.rentetor.audio.RecordAudioUtil",
+            "com.rentetor.bridge.SDKManager", "com.rentetor.multisdklibrary.sdk.MultiSDK",
+            "com.rentetor.multisdklibrary.sdk.MultiSdkFunction",
+            "com.rentetor.multisdklibrary.sdk.utils.ReflectFactory", "com.rentetor.sdk.DDianleSDK",
+            "com.rentetor.sdk.mgr.LoginMgr", "com.rentetor.sdk.mgr.PayMgr",
+            "com.rentetor.sdk.thrid.facebook.FacebookShare", "com.rentetor.sdk.thrid.google.GooglePay",
+            "com.rentetor.sdk.thrid.google.GoogleSubscribePay",
+            "com.rentetor.sdk.thrid.google.GoogleSupplementPay",
+            "com.rentetor.sdk.thrid.google.GoogleSupplementSubscribePay",
+            "com.rentetor.sdk.util.okhttp.OkHttpUtil"};
+
+    private TestSupport() {
+    }
+
+    /** Drops the SDK's singletons and the stand-ins' settings, as a new process would have them. */
+    public static void reset() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        com.rentetor.sdk.util.LogicUtil.manager = null;
+        com.rentetor.sdk.constants.Constant.googlePayMap = null;
+        com.rentetor.sdk.constants.Constant.googleAmountMap = null;
+        com.rentetor.sdk.constants.Constant.googleSubscribePayList = null;
+        BillingClient.resetStandIn();
+        LoginManager.reset();
+        ShareDialog.reset();
+        AppEventsLogger.clearLoggedEvents();
+        GoogleSignIn.setAccount(null);
+    }
+
+    /** The launcher with READ_PHONE_STATE granted opens BridgeActivity, which starts the SDK. */
+    public static ActivityController<BridgeActivity> startSdk() throws Exception {
+        reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        UniuActivity launcher = Robolectric.buildActivity(UniuActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<BridgeActivity> bridge = Robolectric.buildActivity(BridgeActivity.class, next).setup();
+        idle();
+        return bridge;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the Unity stand-in logged as "object method message", in order. */
+    public static List<String> unityMessages() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** Runs the main looper until a message starting with prefix reaches the game, or 10 s pass. */
+    public static String awaitUnityMessage(String prefix) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            for (String message : unityMessages()) {
+                if (message.startsWith(prefix)) {
+                    return message;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no message " + prefix + " in " + unityMessages());
+    }
+}
