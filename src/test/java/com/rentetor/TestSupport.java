@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Test helpers: start the SDK as the launcher does, read what reaches the game, reset state. */
 public final class TestSupport {
@@ -44,6 +46,8 @@ public final class TestSupport {
 
     /** Drops the SDK's singletons and the stand-ins' settings, as a new process would have them. */
     public static void reset() throws Exception {
+        com.rentetor.sdk.DDianleSDK sdk = com.rentetor.sdk.DDianleSDK.mInstance;
+        boolean sdkHadActivity = sdk != null && sdk.getContext() != null;
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
@@ -55,9 +59,13 @@ public final class TestSupport {
             }
         }
         com.rentetor.sdk.util.LogicUtil.manager = null;
-        com.rentetor.sdk.constants.Constant.googlePayMap = null;
-        com.rentetor.sdk.constants.Constant.googleAmountMap = null;
-        com.rentetor.sdk.constants.Constant.googleSubscribePayList = null;
+        // Constant reads meta-data through the SDK's activity when it loads: only touch it once
+        // the SDK has had one (the fields it fetched since then are dropped).
+        if (sdkHadActivity) {
+            com.rentetor.sdk.constants.Constant.googlePayMap = null;
+            com.rentetor.sdk.constants.Constant.googleAmountMap = null;
+            com.rentetor.sdk.constants.Constant.googleSubscribePayList = null;
+        }
         BillingClient.resetStandIn();
         LoginManager.reset();
         ShareDialog.reset();
@@ -102,5 +110,20 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("no message " + prefix + " in " + unityMessages());
+    }
+
+    /**
+     * Lets time pass on the main looper, 100 ms a step (so animations and delayed work run), while
+     * worker threads go on, until done holds; fails after 1000 steps.
+     */
+    public static void runUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + what + "; the game got " + unityMessages());
     }
 }
