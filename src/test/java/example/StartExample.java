@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 
+import com.rentetor.ResourceUtil;
 import com.rentetor.bridge.BridgeActivity;
 import com.rentetor.bridge.SDKManager;
 import com.rentetor.bridge.UniuActivity;
@@ -17,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
+import sdkserver.SdkServer;
+
 /**
  * The start example: plays Unity's part on Robolectric. Run it with
  * mvn -B -ntp test -Dtest=StartExample (the normal test run leaves it out).
@@ -26,6 +32,7 @@ public class StartExample {
 
     @Test
     public void run() throws Exception {
+        SdkServer.start(); // the SDK's own config, account and bill servers
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         UniuActivity launcher = Robolectric.buildActivity(UniuActivity.class).setup().get();
         Intent bridge = shadowOf(launcher).getNextStartedActivity();
@@ -34,13 +41,18 @@ public class StartExample {
         System.out.println("GetBillServer() = " + SDKManager.GetBillServer());
         SDKManager.checkPermission((short) 2);
         SDKManager.login("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the player picks "guest" in the login chooser
+        PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        chooser.getContentView().findViewById(ResourceUtil.getId(launcher, "uniu_lv_guest")).performClick();
 
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage")) {
             System.out.println("UnitySendMessage " + item.msg);
         }
+        SdkServer.stop();
     }
 }
