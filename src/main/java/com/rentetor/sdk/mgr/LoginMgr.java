@@ -156,7 +156,7 @@ public class LoginMgr {
                         SharedPreferencesUtil.saveValue(context, "auto_login_planform", "sdklogin");
                     }
 
-                    String email = req.get("email");
+                    String email = req.get("Email");
                     if (!TextUtils.isEmpty(email)) {
                         userInfoModel.setEmail(email);
                     }

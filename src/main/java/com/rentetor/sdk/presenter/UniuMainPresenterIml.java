@@ -80,7 +80,7 @@ public class UniuMainPresenterIml implements UniuMainPresenter{
                     } else {
                         // The email from the third-party data replaces the result's email only
                         // when it is non-empty.
-                        String email=data.get("email");
+                        String email=data.get("Email");
                         if(!TextUtils.isEmpty(email)){
                             resultMap.setEmail(email);
                         }
