@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -44,6 +45,10 @@ public final class TestSupport {
 
     /** Drops the SDK's singletons and the stand-ins' settings, as a new process would have them. */
     public static void reset() throws Exception {
+        // Constant reads the server addresses through the SDK's activity when first loaded: only
+        // touch it once the SDK has one, or they stay null for the whole JVM.
+        boolean sdkHadContext = com.rentetor.sdk.DDianleSDK.mInstance != null
+                && com.rentetor.sdk.DDianleSDK.mInstance.getContext() != null;
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
@@ -55,9 +60,11 @@ public final class TestSupport {
             }
         }
         com.rentetor.sdk.util.LogicUtil.manager = null;
-        com.rentetor.sdk.constants.Constant.googlePayMap = null;
-        com.rentetor.sdk.constants.Constant.googleAmountMap = null;
-        com.rentetor.sdk.constants.Constant.googleSubscribePayList = null;
+        if (sdkHadContext) {
+            com.rentetor.sdk.constants.Constant.googlePayMap = null;
+            com.rentetor.sdk.constants.Constant.googleAmountMap = null;
+            com.rentetor.sdk.constants.Constant.googleSubscribePayList = null;
+        }
         BillingClient.resetStandIn();
         LoginManager.reset();
         ShareDialog.reset();
@@ -102,5 +109,14 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("no message " + prefix + " in " + unityMessages());
+    }
+
+    /** Runs the main looper until the latest toast reads text, or 10 s pass; returns the latest toast. */
+    public static String awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 1000 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 }
