@@ -320,9 +320,9 @@ public class FacebookSDK {
     //购买渠道的事件统计
     //case 9:支付成功
     public static void logPAYMENT_SUCCESSEvent(double quant,double price) {
-        // Only the first argument is sent, as "amount"; price is not added to the event.
+        // The price the game paid is sent as "amount".
         Bundle params = new Bundle();
-        params.putDouble("amount",quant);
+        params.putDouble("amount",price);
         logger.logEvent("PAYMENT_SUCCESS", params);
     }
 
