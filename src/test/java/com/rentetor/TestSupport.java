@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -125,5 +126,14 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("no " + what + "; the game got " + unityMessages());
+    }
+
+    /** Runs the main looper until the latest toast reads text, or 10 s pass; returns the latest toast. */
+    public static String awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 1000 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 }
