@@ -2,8 +2,9 @@
 // uniupayurl), the account server (meta-data uniusdkapi, then the config's androidserverapi) and
 // the bill server (meta-data uniuftp). One in-memory HTTP server on 127.0.0.1:18080 (the port the
 // manifest's meta-data names) does their work from what it is sent: it signs guests in by device,
-// third-party users by type and id, checks signs, tokens and passwords, removes users, and checks
-// and records bill reports. Apps, products, the bill salt, seed accounts and the refusal messages
+// third-party users by type and id, registers accounts, binds users to accounts, changes passwords,
+// checks signs, tokens and passwords, removes users, and checks and records bill reports. Its
+// answers allow any origin, as the account page (a file:// page) posts to it. Apps, products, the bill salt, seed accounts and the refusal messages
 // come from stubs/sdkserver/data.json (read relative to the project root).
 package sdkserver;
 
@@ -38,7 +39,7 @@ public final class SdkServer {
 
     /** Refusal codes; the client shows the message of any Code of 10000 or more. */
     static final int BAD_SIGN = 10001, UNKNOWN_APP = 10002, MISSING = 10003, BAD_PASSWORD = 10004,
-            NO_USER = 10005, BAD_TYPE = 10006;
+            NO_USER = 10005, BAD_TYPE = 10006, NAME_TAKEN = 10007;
     static final String GUEST = "50", ACCOUNT = "1", FACEBOOK = "4", GOOGLE = "5";
     /** The fields PayMgr reports, signature last. */
     static final String[] BILL_FIELDS = {"packageName", "ggProductId", "thridOrderId", "token",
@@ -59,6 +60,9 @@ public final class SdkServer {
         ROUTES.put("/account/Login", SdkServer::login);
         ROUTES.put("/account/thirdlogin", SdkServer::thirdLogin);
         ROUTES.put("/account/Security/removeuser", SdkServer::removeUser);
+        ROUTES.put("/account/Register", SdkServer::register);
+        ROUTES.put("/account/Security/bind", SdkServer::bind);
+        ROUTES.put("/account/Security/changepassword", SdkServer::changePassword);
         ROUTES.put("/bill/pay", SdkServer::pay);
     }
 
@@ -111,6 +115,14 @@ public final class SdkServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
+        if ("OPTIONS".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Access-Control-Allow-Methods", "GET, POST");
+            exchange.getResponseHeaders().set("Access-Control-Allow-Headers", "Content-Type, language");
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+            return;
+        }
         int status = 200;
         String body;
         try {
@@ -252,6 +264,57 @@ public final class SdkServer {
         return answer(0, "OK");
     }
 
+    /** Register: a new account, signed as Login is; a taken name is refused. */
+    static String register(Map<String, String> f, String lang) throws Exception {
+        String refused = missing(f, lang, "AppId", "UserName", "Password", "Sign");
+        if (refused == null) refused = badSign(f, lang, f.get("UserName") + f.get("Password"));
+        if (refused != null) return refused;
+        if (logins.containsKey(ACCOUNT + ":" + f.get("UserName"))) return refusal(NAME_TAKEN, lang);
+        User user = newUser(ACCOUNT, f.get("UserName"));
+        user.name = f.get("UserName");
+        user.password = f.get("Password");
+        return signedIn(user);
+    }
+
+    /**
+     * Security/bind: the signed-in guest or third-party user (UId + Token) becomes the account
+     * UserName / Password (signed as Login is); its session goes on.
+     */
+    static String bind(Map<String, String> f, String lang) throws Exception {
+        String refused = missing(f, lang, "AppId", "UId", "Token", "UserName", "Password", "Sign");
+        if (refused == null) refused = badSign(f, lang, f.get("UserName") + f.get("Password"));
+        if (refused != null) return refused;
+        User user = session(f);
+        if (user == null) return refusal(NO_USER, lang);
+        if (ACCOUNT.equals(user.type)) return refusal(BAD_TYPE, lang);
+        if (logins.containsKey(ACCOUNT + ":" + f.get("UserName"))) return refusal(NAME_TAKEN, lang);
+        logins.values().remove(user);
+        logins.put(ACCOUNT + ":" + f.get("UserName"), user);
+        user.type = ACCOUNT;
+        user.name = f.get("UserName");
+        user.password = f.get("Password");
+        user.changedPassword = "1";
+        user.bindType = "1";
+        return userAnswer(user);
+    }
+
+    /**
+     * Security/changepassword: the signed-in account's OldPassword must match; Sign = MD5(AppId +
+     * app key + UserName + NewPassword); its session goes on.
+     */
+    static String changePassword(Map<String, String> f, String lang) throws Exception {
+        String refused = missing(f, lang, "AppId", "UId", "Token", "UserName", "OldPassword", "NewPassword", "Sign");
+        if (refused == null) refused = badSign(f, lang, f.get("UserName") + f.get("NewPassword"));
+        if (refused != null) return refused;
+        User user = session(f);
+        if (user == null || !user.name.equals(f.get("UserName"))) return refusal(NO_USER, lang);
+        if (!ACCOUNT.equals(user.type)) return refusal(BAD_TYPE, lang);
+        if (!user.password.equalsIgnoreCase(f.get("OldPassword"))) return refusal(BAD_PASSWORD, lang);
+        user.password = f.get("NewPassword");
+        user.changedPassword = "1";
+        return userAnswer(user);
+    }
+
     /**
      * pay: every PayMgr field present, signature = lower-case MD5 of the other values sorted by key
      * plus the salt; the purchase token is recorded once (a repeated report answers 0 again).
@@ -287,6 +350,24 @@ public final class SdkServer {
     /** A fresh session token, and the user's answer. */
     private static String signedIn(User user) {
         user.token = UUID.randomUUID().toString().replace("-", "");
+        return userAnswer(user);
+    }
+
+    /** The user whose UId and current Token were sent, or null. */
+    private static User session(Map<String, String> f) {
+        User user = users.get(f.get("UId"));
+        return user != null && user.token != null && user.token.equals(f.get("Token")) ? user : null;
+    }
+
+    /** A refusal unless AppId is known and Sign = MD5(AppId + app key + signed); else null. */
+    private static String badSign(Map<String, String> f, String lang, String signed) throws Exception {
+        String key = appKey(f.get("AppId"));
+        if (key == null) return refusal(UNKNOWN_APP, lang);
+        return md5(f.get("AppId") + key + signed).equals(f.get("Sign")) ? null : refusal(BAD_SIGN, lang);
+    }
+
+    /** The user as the account server answers a login. */
+    private static String userAnswer(User user) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("UId", user.uid);
         answer.put("UserName", user.name);
