@@ -103,4 +103,11 @@ public final class TestSupport {
         }
         throw new AssertionError("no message " + prefix + " in " + unityMessages());
     }
+
+    /** FileProvider keeps its roots per authority for the process; Robolectric gives each test new folders. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }
