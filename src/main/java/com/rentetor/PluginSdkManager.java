@@ -118,6 +118,7 @@ public class PluginSdkManager {
 
     public static void OpenMicrophone(String callbackName) {
 
+        mActivity = UnityPlayer.currentActivity;
         // Requests both permissions whenever either is missing; 666 is the request code the
         // activity's result callback sees. Does nothing beyond asking.
         if (ContextCompat.checkSelfPermission(mActivity,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||ContextCompat.checkSelfPermission(mActivity,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
