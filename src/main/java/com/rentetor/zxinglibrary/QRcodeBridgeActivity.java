@@ -1,11 +1,16 @@
 package com.rentetor.zxinglibrary;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -23,23 +28,47 @@ import java.util.Map;
 /**
  * Started by PluginSdkManager.QRScan: takes a picture with the camera app, reads the QR code in
  * it and sends the text to the Unity object QRScan stored, then closes. Nothing is sent when the
- * capture is cancelled or no code is found.
+ * camera permission is refused, the capture is cancelled or no code is found.
  */
 public class QRcodeBridgeActivity extends Activity {
     private static final String TAG = "QRcodeBridgeActivity";
     private static final int REQUEST_CAPTURE = 1001;
+    private static final int REQUEST_CAMERA = 1002;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Recreated while the camera was open; the result still comes to onActivityResult.
+            // Recreated while the permission dialog or the camera was open; the answer still comes
+            // to onRequestPermissionsResult or onActivityResult.
             return;
         }
+        // The manifest declares CAMERA, so the capture intent throws until it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        } else {
+            capture();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_CAMERA) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            capture();
+        } else {
+            finish();
+        }
+    }
+
+    private void capture() {
         try {
             startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
         } catch (Exception e) {
-            // No camera app, or the camera permission is declared but not granted.
+            // No camera app.
             Log.e(TAG, "camera not available: " + e);
             finish();
         }
