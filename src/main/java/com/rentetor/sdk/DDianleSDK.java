@@ -626,8 +626,8 @@ public class DDianleSDK {
 
         GoogleSupplementPay.getInstance().SupplementPay(mContext,order);
         // Both the one-off and the subscription supplement steps run for the same order, in this
-        // order.
-        GoogleSupplementSubscribePay.getInstance().SupplementPay(mContext,order);
+        // order; each gets its own copy, as each sets the product id and amount it reports.
+        GoogleSupplementSubscribePay.getInstance().SupplementPay(mContext,mGson.fromJson(mGson.toJson(order), OrderInfo.class));
 
     }
 
