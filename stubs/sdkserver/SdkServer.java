@@ -73,7 +73,7 @@ public final class SdkServer {
     static final Map<String, User> users = new HashMap<>();
     static final Map<String, User> logins = new HashMap<>();
     /** Bill reports by purchase token: each is recorded once. */
-    static final Map<String, Map<String, String>> purchases = new HashMap<>();
+    static final Map<String, Map<String, String>> purchases = new LinkedHashMap<>();
     private static int nextUid;
 
     private SdkServer() {
@@ -108,6 +108,16 @@ public final class SdkServer {
             server.stop(0);
             server = null;
         }
+    }
+
+    /** The bill reports recorded so far (one per purchase token), in the order they came. */
+    public static synchronized List<Map<String, String>> billReports() {
+        return new ArrayList<>(purchases.values());
+    }
+
+    /** The bill server signs with this salt from now on (until start() reads data.json again). */
+    public static synchronized void setBillSalt(String salt) {
+        data.addProperty("billSalt", salt);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
