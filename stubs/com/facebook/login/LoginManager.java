@@ -1,6 +1,6 @@
 // Stand-in for Facebook's SDK (com.facebook.login.LoginManager): Facebook login. No login screen
 // is shown: a login ends on the main looper with onCancel, unless a test has set an account
-// (setAccount: onSuccess, logged in as it) or an error (setLoginError: onError). The outcome goes
+// (setAccount: onSuccess, logged in as it). The outcome goes
 // to the login callback of every CallbackManager registered here, as when the host activity
 // forwards the login result to each of its managers.
 package com.facebook.login;
@@ -12,17 +12,14 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class LoginManager {
@@ -35,8 +32,6 @@ public class LoginManager {
     private static String accountToken;
     private static String accountName;
     private static String accountEmail;
-    private static String loginError;
-    private static List<String> lastPermissions = Collections.emptyList();
 
     private final Set<CallbackManager> callbackManagers = new LinkedHashSet<CallbackManager>();
 
@@ -55,29 +50,24 @@ public class LoginManager {
         callbackManagers.add(callbackManager);
     }
 
-    /** The outcome is fixed now, from the account or error set at the time of this call. */
+    /** The outcome is fixed now, from the account set at the time of this call. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        final String error;
         final AccessToken token;
         synchronized (LoginManager.class) {
-            lastPermissions = new ArrayList<String>(permissions);
-            error = loginError;
             token = accountUserId == null ? null : new AccessToken(accountToken, accountUserId,
                     new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (error == null && token != null) {
+                if (token != null) {
                     AccessToken.setCurrentAccessToken(token);
                 }
                 for (CallbackManager manager : new ArrayList<CallbackManager>(callbackManagers)) {
                     @SuppressWarnings("unchecked")
                     FacebookCallback<LoginResult> callback = (FacebookCallback<LoginResult>)
                             manager.getCallback(CallbackManager.LOGIN_REQUEST_CODE);
-                    if (error != null) {
-                        callback.onError(new FacebookException(error));
-                    } else if (token != null) {
+                    if (token != null) {
                         callback.onSuccess(new LoginResult(token));
                     } else {
                         callback.onCancel();
@@ -102,22 +92,10 @@ public class LoginManager {
         accountEmail = email;
     }
 
-    /** Test hook: later logins fail with onError(message); null stops that. */
-    public static synchronized void setLoginError(String message) {
-        loginError = message;
-    }
-
-    /** Test hook: no account, no error, logged out (the callbacks registered stay). */
+    /** Test hook: no account, logged out (the callbacks registered stay). */
     public static synchronized void reset() {
         setAccount(null, null, null, null);
-        loginError = null;
-        lastPermissions = Collections.emptyList();
         AccessToken.setCurrentAccessToken(null);
-    }
-
-    /** The read permissions of the latest login call. */
-    public static synchronized List<String> getLastPermissions() {
-        return lastPermissions;
     }
 
     /**

@@ -17,16 +17,4 @@ public class MessagingUnityPlayerActivity extends Activity {
         setContentView(mUnityPlayer);
         UnityPlayer.currentActivity = this;
     }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mUnityPlayer.pause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mUnityPlayer.resume();
-    }
 }

@@ -11,8 +11,6 @@ public class UnityPlayer extends FrameLayout {
     /** The activity hosting the game; set by the player activity when it is created. */
     public static Activity currentActivity;
 
-    private boolean running;
-
     public UnityPlayer(Context context) {
         super(context);
     }
@@ -25,18 +23,7 @@ public class UnityPlayer extends FrameLayout {
         Log.i("UnitySendMessage", object + " " + method + " " + message);
     }
 
-    /** Starts (or restarts) the game loop. */
+    /** Resumes the game loop; the stand-in has none to run. */
     public void resume() {
-        running = true;
-    }
-
-    /** Stops the game loop until the next resume. */
-    public void pause() {
-        running = false;
-    }
-
-    /** true between resume() and the next pause(). */
-    public boolean isRunning() {
-        return running;
     }
 }

@@ -98,11 +98,6 @@ public class BillingClient {
         nextFlowResult = responseCode;
     }
 
-    /** Test control: puts a purchase into the store as if bought earlier and not yet consumed. */
-    public static Purchase addOwnedPurchase(String packageName, String productId, String productType) {
-        return store(packageName, Collections.singletonList(productId), productType);
-    }
-
     /** Test control: empties the store and restores every default. */
     public static void resetStandIn() {
         owned.clear();

@@ -1,8 +1,7 @@
 // Stand-in for Facebook's SDK (com.facebook.share.widget.ShareDialog): the share dialog. No dialog
 // is shown: show() keeps the content (getLastContent) and answers, on the main looper, the
 // callback registered through registerCallback with onCancel, unless a test chose success
-// (setShareSuccess) or an error (setShareError). canShow answers true unless a test called
-// setCanShow(false).
+// (setShareSuccess) or an error (setShareError). canShow answers true: the dialog is always there.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
 public class ShareDialog {
-    private static boolean canShow = true;
     private static boolean shareSucceeds;
     private static String successPostId;
     private static String errorMessage;
@@ -27,8 +25,8 @@ public class ShareDialog {
     public ShareDialog(Activity activity) {
     }
 
-    public static synchronized boolean canShow(Class<? extends ShareContent> contentType) {
-        return canShow;
+    public static boolean canShow(Class<? extends ShareContent> contentType) {
+        return true;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
@@ -81,22 +79,16 @@ public class ShareDialog {
         errorMessage = message;
     }
 
-    /** Test hook: what canShow answers for every content type. */
-    public static synchronized void setCanShow(boolean value) {
-        canShow = value;
-    }
-
     /** Test hook: the content of the latest show() call, or null. */
     public static synchronized ShareContent getLastContent() {
         return lastContent;
     }
 
-    /** Test hook: shares are cancelled again, canShow answers true, no content shown. */
+    /** Test hook: shares are cancelled again, no content shown. */
     public static synchronized void reset() {
         shareSucceeds = false;
         successPostId = null;
         errorMessage = null;
-        canShow = true;
         lastContent = null;
     }
 }
