@@ -49,8 +49,7 @@ public class ThreadPoolManager {
     }
 
     public void stop() {
-        // 仅查询状态，不会关闭线程池
-        threadPool.isShutdown();
+        threadPool.shutdown();
     }
 
 
