@@ -230,12 +230,8 @@ public final class SdkServer {
     /** Login: Password is the MD5 hex of the password, Sign = MD5(AppId + app key + UserName + Password). */
     static String login(Map<String, String> f, String lang) throws Exception {
         String refused = missing(f, lang, "AppId", "UserName", "Password", "Sign");
+        if (refused == null) refused = badSign(f, lang, f.get("UserName") + f.get("Password"));
         if (refused != null) return refused;
-        String key = appKey(f.get("AppId"));
-        if (key == null) return refusal(UNKNOWN_APP, lang);
-        if (!md5(f.get("AppId") + key + f.get("UserName") + f.get("Password")).equals(f.get("Sign"))) {
-            return refusal(BAD_SIGN, lang);
-        }
         User user = logins.get(ACCOUNT + ":" + f.get("UserName"));
         if (user == null || !user.password.equalsIgnoreCase(f.get("Password"))) {
             return refusal(BAD_PASSWORD, lang);

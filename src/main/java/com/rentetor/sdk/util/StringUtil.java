@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.rentetor.multisdklibrary.sdk.utils.SDKUtils;
 import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
 
 import java.nio.charset.Charset;
@@ -48,8 +48,7 @@ public class StringUtil {
      */
     public static String getOldDeviceId(Context context) {
         try {
-            TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String deviceId = manager.getDeviceId();
+            String deviceId = SDKUtils.getDeviceId(context);
             return deviceId == null ? "" : deviceId;
         } catch (Exception e) {
             return "";
