@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: the back key, the lifecycle and activity results of BridgeActivity; EmptyGgActivity. */
+/** The back key, the lifecycle and activity results of BridgeActivity; EmptyGgActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeActivityTest {
 
@@ -137,9 +137,11 @@ public class BridgeActivityTest {
         chooser.getContentView().findViewById(ResourceUtil.getId(bridge, "uniu_lv_google")).performClick();
         ShadowActivity.IntentForResult started = shadowOf(bridge).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
-        GoogleSignIn.setAccount(account);
         EmptyGgActivity signIn = Robolectric.buildActivity(EmptyGgActivity.class, started.intent).setup().get();
-        idle();
+        // Google's sign-in screen answers with the account the test sets
+        ShadowActivity.IntentForResult google = shadowOf(signIn).getNextStartedActivityForResult();
+        GoogleSignIn.setAccount(account);
+        shadowOf(signIn).receiveResult(google.intent, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent());
         assertTrue(signIn.isFinishing());
         shadowOf(bridge).receiveResult(started.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         return signIn;
