@@ -1,5 +1,5 @@
-// Stand-in for Facebook's SDK (com.facebook.AccessToken): a login's token and user id, and the
-// token of the current login (null when logged out).
+// Stand-in for Facebook's SDK (com.facebook.AccessToken): a login's token, and the token of the
+// current login (null when logged out).
 package com.facebook;
 
 import java.util.Date;
@@ -8,21 +8,15 @@ public final class AccessToken {
     private static AccessToken currentAccessToken;
 
     private final String token;
-    private final String userId;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Date expires) {
+    public AccessToken(String token, Date expires) {
         this.token = token;
-        this.userId = userId;
         this.expires = expires;
     }
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public boolean isExpired() {

@@ -49,7 +49,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 if (account == null) {
-                    callback.onCompleted(null, new GraphResponse(null,
+                    callback.onCompleted(null, new GraphResponse(
                             new FacebookRequestError("Invalid OAuth access token.")));
                     return;
                 }
@@ -64,7 +64,7 @@ public class GraphRequest {
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
-                callback.onCompleted(object, new GraphResponse(object, null));
+                callback.onCompleted(object, new GraphResponse(null));
             }
         });
     }

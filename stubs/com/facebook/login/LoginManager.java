@@ -54,8 +54,7 @@ public class LoginManager {
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final AccessToken token;
         synchronized (LoginManager.class) {
-            token = accountUserId == null ? null : new AccessToken(accountToken, accountUserId,
-                    new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+            token = accountUserId == null ? null : new AccessToken(accountToken, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,17 +1,12 @@
 // Stand-in for Google Play billing (com.android.billingclient.api): a purchase made in the stand-in
 // store. Plain fields only and a no-arg constructor, so it survives the Gson round trip the SDK
-// does; originalJson is Play-style purchase JSON built from the fields, signature a digest of it.
+// does; originalJson is Play-style purchase JSON built from the fields.
 package com.android.billingclient.api;
-
-import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +26,6 @@ public class Purchase {
     private int quantity;
     private boolean acknowledged;
     private String originalJson;
-    private String signature;
 
     /** For Gson, which rebuilds a purchase from its JSON. */
     private Purchase() {
@@ -48,7 +42,6 @@ public class Purchase {
         this.quantity = 1;
         this.acknowledged = acknowledged;
         this.originalJson = buildJson();
-        this.signature = sign(originalJson);
     }
 
     /** The same purchase as the store keeps it once acknowledged. */
@@ -74,15 +67,6 @@ public class Purchase {
             json.put("acknowledged", acknowledged);
             return json.toString();
         } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String sign(String json) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(digest, Base64.NO_WRAP);
-        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

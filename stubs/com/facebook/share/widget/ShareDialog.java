@@ -16,7 +16,6 @@ import com.facebook.share.model.ShareContent;
 
 public class ShareDialog {
     private static boolean shareSucceeds;
-    private static String successPostId;
     private static String errorMessage;
     private static ShareContent lastContent;
 
@@ -37,12 +36,10 @@ public class ShareDialog {
     /** The outcome is fixed now; it reaches the callback registered when it is delivered. */
     public void show(ShareContent content) {
         final boolean succeeds;
-        final String postId;
         final String error;
         synchronized (ShareDialog.class) {
             lastContent = content;
             succeeds = shareSucceeds;
-            postId = successPostId;
             error = errorMessage;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -57,7 +54,7 @@ public class ShareDialog {
                 if (error != null) {
                     callback.onError(new FacebookException(error));
                 } else if (succeeds) {
-                    callback.onSuccess(new Sharer.Result(postId));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }
@@ -65,17 +62,15 @@ public class ShareDialog {
         });
     }
 
-    /** Test hook: later shares succeed with a Sharer.Result holding postId. */
-    public static synchronized void setShareSuccess(String postId) {
+    /** Test hook: later shares succeed. */
+    public static synchronized void setShareSuccess() {
         shareSucceeds = true;
-        successPostId = postId;
         errorMessage = null;
     }
 
     /** Test hook: later shares fail with onError(message). */
     public static synchronized void setShareError(String message) {
         shareSucceeds = false;
-        successPostId = null;
         errorMessage = message;
     }
 
@@ -87,7 +82,6 @@ public class ShareDialog {
     /** Test hook: shares are cancelled again, no content shown. */
     public static synchronized void reset() {
         shareSucceeds = false;
-        successPostId = null;
         errorMessage = null;
         lastContent = null;
     }

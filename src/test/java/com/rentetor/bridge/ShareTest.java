@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/** J6: Unity's share(type, url) → Facebook share dialog (stand-in) → SharedCallback. */
+/** Unity's share(type, url) → Facebook share dialog (stand-in) → SharedCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -43,7 +43,7 @@ public class ShareTest {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(png());
         }
-        ShareDialog.setShareSuccess("post-1");
+        ShareDialog.setShareSuccess();
         SDKManager.share((short) 3, "");
         TestSupport.idle();
         assertNull(ShareDialog.getLastContent());
@@ -75,7 +75,7 @@ public class ShareTest {
             assertNotNull(((SharePhotoContent) ShareDialog.getLastContent()).getPhotos().get(0).getBitmap());
 
             ShadowLog.clear();
-            ShareDialog.setShareSuccess("post-2");
+            ShareDialog.setShareSuccess();
             SDKManager.share((short) 3, base + "clip.mp4");
             assertEquals("UniuSDK SharedCallback success", awaitUnityMessage("UniuSDK SharedCallback"));
             File video = new File(((ShareVideoContent) ShareDialog.getLastContent()).getVideo().getLocalUrl().getPath());
