@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** L2 DDLLog, L3 ThreadPoolManager, L4 OkHttpUtil, L5 SDKUtils. */
+/** DDLLog, ThreadPoolManager, OkHttpUtil, SDKUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10, J5: the float ball shown and hidden from Unity, its touches and its menu. */
+/** The float ball shown and hidden from Unity, its touches and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
     private BridgeActivity bridge;

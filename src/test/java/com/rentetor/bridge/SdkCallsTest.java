@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7, J11, J12, J13: Unity's fbEvent, permission, clipboard and extFunction calls. */
+/** Unity's fbEvent, permission, clipboard and extFunction calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
 

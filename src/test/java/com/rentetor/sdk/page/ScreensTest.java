@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J15 UniuMainActivity, and both LoadingDialogs. */
+/** UniuMainActivity, and both LoadingDialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -1,13 +1,13 @@
 package com.rentetor.multisdklibrary.sdk.utils;
 
 import android.app.Activity;
-
-import com.rentetor.ResourceUtil;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+
+import com.rentetor.ResourceUtil;
 
 /**
  * Dialog-style screen. Back and cancel close it, and confirm ends the whole process.
