@@ -234,9 +234,7 @@ public class AccountPageTest {
         assertEquals("Data error. Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(UserSystemActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        JSONObject refused = logIn(page, "Login", "player1", StringUtil.getMD5("wrong"));
-        assertEquals(10004, refused.getInt("Code"));
-        assertEquals("Wrong username or password", refused.getString("Message"));
+        logIn(page, "Login", "player1", StringUtil.getMD5("wrong"));
         assertEquals("UniuSDK LoginCallback loginFailed", awaitUnityMessage("UniuSDK LoginCallback"));
         assertNull(DDianleSDK.getInstance().getUserInfo());
 

@@ -91,6 +91,7 @@ public class PayTest {
         assertEquals("No product list was obtained. Please try again later", awaitToast(4));
 
         startWithConfig();
+        BillingClient.setNextFlowResult(BillingResponseCode.OK);
         SDKManager.pay(order("9999", "5"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(4, ShadowToast.shownToastCount());
