@@ -43,7 +43,7 @@ public class PluginSdkManager {
     public static String[] allpermissions = new String[]{
             Manifest.permission.RECORD_AUDIO
             ,
-            Manifest.permission.READ_EXTERNAL_STORAGE
+            Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE
     };
     private PluginSdkManager() {
     }
@@ -119,9 +119,10 @@ public class PluginSdkManager {
     public static void OpenMicrophone(String callbackName) {
 
         mActivity = UnityPlayer.currentActivity;
-        // Requests both permissions whenever either is missing; 666 is the request code the
-        // activity's result callback sees. Does nothing beyond asking.
-        if (ContextCompat.checkSelfPermission(mActivity,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||ContextCompat.checkSelfPermission(mActivity,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Requests both permissions whenever either is missing (from API 33 the second one is
+        // READ_MEDIA_AUDIO); 666 is the request code the activity's result callback sees. Does
+        // nothing beyond asking.
+        if (ContextCompat.checkSelfPermission(mActivity,Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||ContextCompat.checkSelfPermission(mActivity,allpermissions[1]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(mActivity, allpermissions, 666);
         }
     }
@@ -353,16 +354,22 @@ public class PluginSdkManager {
             if (!directory.exists()) {
                 directory.mkdirs();
             }
-            // The file is created even when bitmap is null, and the stream is closed only on the
-            // non-null path.
+            // The file is created even when bitmap is null; the stream is closed on every path.
             fos = new FileOutputStream(filepath + "/" + filename);
             if (null != bitmap) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -109,7 +109,7 @@ public class LibraryTest {
         http.doGet(app, base + "/bad", null, listener);
         assertEquals(List.of("start", "main failure 500 oops", "main finish"), await(3));
         http.doGet(app, base + "/blank", null, listener);
-        assertEquals(List.of("start", "main failure 100000 请求结果为空"), await(2));
+        assertEquals(List.of("start", "main failure 100000 请求结果为空", "main finish"), await(3));
         server.stop(0);
         http.doGet(app, base + "/", null, listener);
         String refused = await(3).toString();

@@ -81,7 +81,7 @@ public class PluginSdkManagerTest {
         PluginSdkManager.OpenMicrophone("OnMic");
         ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(666, asked.requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO}, asked.requestedPermissions);
         PluginSdkManager.getAutoPermission();
         asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(666, asked.requestCode);

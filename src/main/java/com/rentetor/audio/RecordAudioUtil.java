@@ -17,8 +17,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Singleton holding one recorder and one player at a time; starting a new recording or playback
- * replaces the previous instance reference.
+ * Singleton holding one recorder and one player at a time; starting a new recording stops the
+ * previous one, and starting a new playback releases the previous player.
  */
 public class RecordAudioUtil {
     private static RecordAudioUtil recordutil = null;
@@ -55,6 +55,7 @@ public class RecordAudioUtil {
     }
 
     public void StartAudio(Activity activity, String savePath, String fileName) {
+        StopRecording();
         AudioInit(activity);
         // Output path is savePath joined with fileName by a slash, e.g. "/data/rec" and "a.m4a"
         // give "/data/rec/a.m4a".
@@ -77,13 +78,15 @@ public class RecordAudioUtil {
         // Mono AAC at 44100 Hz and 192000 bits per second, about 24 KB of audio data per second.
         mRecorder.setAudioSamplingRate(44100);
         mRecorder.setAudioEncodingBitRate(192000);
-        // If prepare or start fails the recorder stays assigned, so a later StopRecording will
-        // still call stop on it.
+        // If prepare or start fails the recorder is released and dropped, so a later
+        // StopRecording does nothing.
         try {
             mRecorder.prepare();
             mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -106,7 +109,13 @@ public class RecordAudioUtil {
     //停止录音
     public void StopRecording() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            // stop throws when no audio was recorded yet, e.g. right after start; the recorder is
+            // released either way.
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
         }
         // Clears the recorder reference after release so pause, resume and stop become no-ops
@@ -132,6 +141,9 @@ public class RecordAudioUtil {
      * saveName is used as the full path or URI of the file to play, not joined with any directory.
      */
     public void PlayingAudio(Activity activity, String saveName) {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(saveName);
@@ -142,6 +154,9 @@ public class RecordAudioUtil {
             mMediaPlayer.setOnPreparedListener(mp -> mMediaPlayer.start());
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            Playingdestroy();
+            return;
         }
         // When playback finishes the player is stopped and released, so pause and resume
         // afterwards do nothing.

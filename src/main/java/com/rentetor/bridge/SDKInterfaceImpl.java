@@ -54,7 +54,7 @@ public class SDKInterfaceImpl implements SDKInterface {
                         SDKManager.javaSendMessageToUnity("PayCallback", msg);
                         break;
                     // The in-progress payment message is parsed as JSON and tagged with state
-                    // "paying"; if msg is not valid JSON, data stays null and toString throws.
+                    // "paying"; if msg is not valid JSON, it is passed on unchanged.
                     case 10: //支付处理中
                         JSONObject data = null;
                         try {
@@ -63,7 +63,7 @@ public class SDKInterfaceImpl implements SDKInterface {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        SDKManager.javaSendMessageToUnity("PayCallback", data.toString());
+                        SDKManager.javaSendMessageToUnity("PayCallback", data == null ? msg : data.toString());
                         break;
                     case 13:
                         SDKManager.javaSendMessageToUnity("sdkGetADID", msg);

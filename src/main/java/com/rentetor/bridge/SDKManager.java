@@ -219,9 +219,9 @@ public class SDKManager {
 
                 @Override
                 public void run() {
+                    // Only the callback name is logged: a login result carries the session token.
                     UniuSDkLoger.e("SDKManager",
-                            "##########callbackName = " + callbackName + "#########messageContent= "
-                                    + messageContent);
+                            "##########callbackName = " + callbackName);
                     // 三个参数的意思，分别为：unity中对方法的对象名，
                     // 对象名下的对应的脚本中的方法名，传递的消息内容
                     UnityPlayer.UnitySendMessage("UniuSDK", callbackName, messageContent);

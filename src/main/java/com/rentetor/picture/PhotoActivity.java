@@ -201,7 +201,7 @@ public class PhotoActivity extends Activity {
 
 	/**
 	 * Writes the bitmap to files/folderName/fileName and always reports eResult_Success, even when
-	 * the file could not be opened or the bitmap is null.
+	 * the file could not be opened or the bitmap is null (then no file is written).
 	 */
 	public void SaveBitmap(Bitmap bitmap) {
 
@@ -220,7 +220,9 @@ public class PhotoActivity extends Activity {
 			if (!nf.exists()) {
 				nf.mkdirs();
 			}
-			fos = new FileOutputStream(outFile);
+			if (bitmap != null) {
+				fos = new FileOutputStream(outFile);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -390,16 +392,15 @@ public class PhotoActivity extends Activity {
 			ContentResolver contentResolver = getContentResolver();
 			Cursor cursor = contentResolver.query(uri, null, null, null, null);
 			if (cursor.moveToFirst()) {
-				try {
-					InputStream is = contentResolver.openInputStream(uri);
+				try (InputStream is = contentResolver.openInputStream(uri)) {
 					if(Build.VERSION.SDK_INT >= 19){
 						// The copy overwrites Pictures/photo.jpg, the same file used for camera
 						// captures.
 						File copyFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "/photo.jpg");
-						FileOutputStream fos = new FileOutputStream(copyFile);
-					    
-						if(Build.VERSION.SDK_INT >= 29){
-							FileUtils.copy(is, fos);
+						try (FileOutputStream fos = new FileOutputStream(copyFile)) {
+							if(Build.VERSION.SDK_INT >= 29){
+								FileUtils.copy(is, fos);
+							}
 						}
 						file = copyFile;
 					}
@@ -408,6 +409,7 @@ public class PhotoActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+			cursor.close();
 		}
 		String path = file != null ? file.getAbsolutePath() : "";
 		return path;

@@ -165,9 +165,9 @@ public class UniuCroActivty extends Activity {
 					}
 
 
-					// -1 equals Activity.RESULT_OK, which PhotoActivity treats as success even if
-					// no file was written.
-					setResult(-1);
+					// -1 equals Activity.RESULT_OK, which PhotoActivity treats as success; when the
+					// file could not be opened, 0 (RESULT_CANCELED) is returned instead.
+					setResult(fos != null ? -1 : 0);
 					finish();
 					
 				}

@@ -22,6 +22,7 @@ import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.bean.LanguageBean;
 import com.rentetor.sdk.bean.UserInfoModel;
 import com.rentetor.sdk.floatwindow.FloatWindowManager;
+import com.rentetor.sdk.floatwindow.FloatWindowMenuBean;
 import com.rentetor.sdk.page.UserSystemActivity;
 import com.rentetor.sdk.util.LogicUtil;
 
@@ -32,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The float ball shown and hidden from Unity, its touches and its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +172,23 @@ public class FloatWindowTest {
         SDKManager.setUserInfo(1, "{\"serverId\":1}");
         idle();
         assertFalse(ball.isShowing());
+    }
+
+    @Test
+    public void menuItemsTakeTheirPlacesAndClearingKeepsTheLastTwo() throws Exception {
+        bridge = TestSupport.startSdk().get();
+        FloatWindowManager manager = new FloatWindowManager(bridge);
+        manager.addMeun("a", 1, null);
+        manager.addMeun("b", 2, null);
+        manager.addMeun("c", 3, null);
+        manager.addMeun(LanguageBean.getLanguage("usersys_hide"), 4, null);
+        manager.addMeun(LanguageBean.getLanguage("usersys_account"), 5, null);
+        Field field = FloatWindowManager.class.getDeclaredField("menus");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<FloatWindowMenuBean> menus = (List<FloatWindowMenuBean>) field.get(manager);
+        assertEquals(Arrays.asList(5, 1, 3, 2, 4), menus.stream().map(FloatWindowMenuBean::getIconId).collect(Collectors.toList()));
+        manager.clearMenus();
+        assertEquals(Arrays.asList(2, 4), menus.stream().map(FloatWindowMenuBean::getIconId).collect(Collectors.toList()));
     }
 }

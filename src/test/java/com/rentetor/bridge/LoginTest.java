@@ -26,6 +26,7 @@ import com.rentetor.sdk.page.UserSystemActivity;
 import com.rentetor.sdk.util.SharedPreferencesUtil;
 import com.rentetor.sdk.util.StringUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,6 +106,8 @@ public class LoginTest {
         TestSupport.idle();
         PopupWindow chooser = shownPopup();
         assertTrue(chooser instanceof UniuMainPopWindow);
+        // left by an earlier account login
+        SharedPreferencesUtil.saveValue(bridge, "pwMD5", StringUtil.getMD5("secret1"));
 
         click(chooser, "uniu_lv_guest");
         runUntil("guest answer", () -> DDianleSDK.getInstance().getUserInfo() != null);
@@ -117,6 +122,13 @@ public class LoginTest {
         assertEquals(32, login.getString("token").length());
         assertEquals("", login.getString("idfa"));
         assertEquals("", login.getString("email"));
+        JSONObject saved = new JSONArray(SharedPreferencesUtil.getValue(bridge, "accountsHistory", "")).getJSONObject(0);
+        assertEquals(login.getString("cuname"), saved.getString("username"));
+        assertEquals("", saved.getString("pwMD5"));
+        // the token reaches the game, and no log
+        String token = login.getString("token");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> !"UnitySendMessage".equals(item.tag)
+                && item.msg.contains(token)));
         assertTrue(shownPopup() instanceof FloatWindowView);
         Intent notice = shadowOf(bridge).getNextStartedActivity();
         assertEquals(UserSystemActivity.class.getName(), notice.getComponent().getClassName());
@@ -171,6 +183,13 @@ public class LoginTest {
         runUntil("chooser", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 instanceof UniuMainPopWindow);
         assertEquals(3, loginMessages());
+
+        // nothing stored to log in with: the chooser, and no loading dialog left over it
+        SharedPreferencesUtil.removeValue(bridge, "username");
+        SDKManager.login("1");
+        TestSupport.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shownPopup() instanceof UniuMainPopWindow);
     }
 
     @Test

@@ -14,6 +14,10 @@ import android.content.pm.PackageManager;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.rentetor.TestSupport;
+import com.rentetor.bridge.bean.PayParams;
+import com.rentetor.bridge.constants.MultiConst;
+import com.rentetor.multisdklibrary.sdk.MultiSDK;
+import com.rentetor.multisdklibrary.sdk.MultiSdkFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +92,23 @@ public class SdkCallsTest {
         assertEquals("invite-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(new ArrayList<String>(), unityMessages());
         assertNull(shadowOf(bridge).getNextStartedActivity());
+    }
+
+    @Test
+    public void aResultReachesTheListenerSetWhenSentAndCallsWithoutAPluginDoNothing() throws Exception {
+        TestSupport.startSdk();
+        ShadowLog.clear();
+        // a paying message that is not JSON goes on as it is, even once the listener is cleared
+        MultiSDK.getInstance().onResult(MultiConst.PAY_ING, "not json");
+        MultiSDK.getInstance().setSDKListener(null);
+        idle();
+        assertEquals(Arrays.asList("UniuSDK PayCallback not json"), unityMessages());
+
+        MultiSdkFunction noPlugin = new MultiSdkFunction();
+        PayParams order = new PayParams();
+        order.setMoney("6");
+        noPlugin.pay(order);
+        noPlugin.share((short) 1, "http://127.0.0.1/a.png");
+        idle();
     }
 }

@@ -47,6 +47,9 @@ public class ShareTest {
         SDKManager.share((short) 3, "");
         TestSupport.idle();
         assertNull(ShareDialog.getLastContent());
+        SDKManager.share((short) 1, file.getAbsolutePath() + ".missing");
+        assertEquals("UniuSDK SharedCallback failed", awaitUnityMessage("UniuSDK SharedCallback"));
+        ShadowLog.clear();
 
         SDKManager.share((short) 1, file.getAbsolutePath());
 

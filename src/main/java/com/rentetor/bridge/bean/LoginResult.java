@@ -53,7 +53,7 @@ public class LoginResult {
             else
                 json.put("email", "");
             resultJson = json.toString();
-            UniuSDkLoger.e(TAG, "LoginSucCallU3D" + resultJson);
+            UniuSDkLoger.e(TAG, "LoginSucCallU3D" + cuid);
         } catch (JSONException e) {
             e.printStackTrace();
         }

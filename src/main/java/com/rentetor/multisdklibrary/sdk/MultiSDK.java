@@ -90,17 +90,18 @@ public class MultiSDK {
      * @param msg
      */
     public void onResult(final int code, final String msg) {
-        // The message is logged before the listener check, so results are logged even when no
-        // listener is set.
-        Log.i("Action Result:", "code:" + code + ";msg:" + msg);
-        if (resultListener != null) {
-            // The listener field is read again when the runnable runs. A listener replaced before
-            // then receives this result.
+        // The code is logged before the listener check, so results are logged even when no
+        // listener is set; the message is not, as a login result carries the session token.
+        Log.i("Action Result:", "code:" + code);
+        final ISdkResultListener listener = resultListener;
+        if (listener != null) {
+            // The listener set now receives this result, even if it is replaced or cleared before
+            // the runnable runs.
             getInstance().runMainThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    resultListener.onResult(code, msg);
+                    listener.onResult(code, msg);
 
                 }
             });

@@ -90,6 +90,7 @@ public class MultiSdkFunction {
      * 支付
      */
     public void pay(final PayParams payParams) {
+        if (iFunction == null) return;
         // Each failed check shows a toast on MultiSDK's stored activity. If setContext was never
         // called, there is no context for the toast.
         if (payParams == null) {
@@ -135,8 +136,7 @@ public class MultiSdkFunction {
      * 分享
      */
     public void share(final short shareType, final String shareUrl) {
-        // Unlike the other calls, there is no iFunction null check here. If init() found no
-        // plugin, the posted runnable throws on the main thread.
+        if (iFunction == null) return;
         if (TextUtils.isEmpty(shareUrl)) {
             UniuSDkLoger.e("MultiSDK" , "shareUrl is null");
             return;

@@ -151,9 +151,9 @@ public class FloatWindowManager {
 		// With fewer than two items nothing is removed.
 		if (menus.size() < 2) return;
 
-		for (int i = 0; i < menus.size(); i++) {
-			// Removing while the index moves forward shifts items, so this does not simply keep
-			// the last two; for example, with 5 items [a,b,c,d,e] the result is [b,d,e].
+		for (int i = menus.size() - 1; i >= 0; i--) {
+			// Going backwards, a removal shifts no item still to be checked, so only the last two
+			// stay; for example, with 5 items [a,b,c,d,e] the result is [d,e].
 			if (i < menus.size() - 2) {
 				menus.remove(i);
 			}
@@ -238,13 +238,13 @@ public class FloatWindowManager {
 		menu.setIconId(iconId);
 		menu.setOnclick(listener);
 		// Account or bind items go to the front, the hide item goes to the end, and anything else
-		// goes at index 1; that index throws when the list is empty.
+		// goes at index 1, or at 0 while the list is empty.
 		if(text.equals(fhText) || text.equals(bindText)){
 			menus.add(0, menu);
 		}else if(text.equals(ddlText)){
 			menus.add(menus.size(), menu);
 		}else{
-			menus.add(1, menu);
+			menus.add(Math.min(1, menus.size()), menu);
 		}
 	}
 

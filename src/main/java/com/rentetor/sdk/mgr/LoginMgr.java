@@ -113,6 +113,7 @@ public class LoginMgr {
             }
 
         } else {
+            LoadingDialog.hideLoading();
             LogicUtil.viewMainLogin();
         }
     }

@@ -497,9 +497,9 @@ public class UserSystemActivity extends BaseWebViewActivity {
             JSONArray jsonArray = new JSONArray(accountsHistory);
             // A second copy is parsed because the first one is changed while removing entries.
             JSONArray jsonArray1 = new JSONArray(accountsHistory);
-            // Removing at i shifts the next entry into slot i, which the loop then skips, so two
-            // matching names in a row leave the second one behind.
-            for(int i=0;i<jsonArray.length();i++) {
+            // Going backwards, a removal at i shifts no entry still to be checked, so every entry
+            // with the name is removed.
+            for(int i=jsonArray.length()-1;i>=0;i--) {
                 if (jsonArray.getJSONObject(i).getString("username").equals(name)) {
                     jsonArray.remove(i);
                 }

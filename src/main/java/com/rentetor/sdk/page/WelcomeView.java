@@ -81,12 +81,13 @@ public class WelcomeView {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         textName.setLayoutParams(params);
+        textName.setId(1);
         layout.addView(textName);
 
         imageText = new ImageView(context);
         imageText.setImageResource(ResourceUtil.getMipmapId(context, "ddl_float_window_foreign"));
         RelativeLayout.LayoutParams renlayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // This refers to view id 1, which no view here is given, so the rule has no anchor.
+        // Placed left of view id 1, the name.
         renlayout.addRule(RelativeLayout.LEFT_OF, 1);
         imageText.setLayoutParams(renlayout);
         layout.addView(imageText);
@@ -169,6 +170,8 @@ public class WelcomeView {
         mCoverTextView.setGravity(Gravity.CENTER);
         mCoverTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        // Like the banner, the cover starts hidden until starAnimation is called.
+        mCoverTextView.setVisibility(View.GONE);
         this.context.addContentView(mCoverTextView, params);
 
         mCoverTextView.setOnClickListener(new View.OnClickListener() {

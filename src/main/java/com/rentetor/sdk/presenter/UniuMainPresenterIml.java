@@ -175,6 +175,7 @@ public class UniuMainPresenterIml implements UniuMainPresenter{
                                 "userType", resultMap.getUserType());
                         SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", "sdklogin");
                         SharedPreferencesUtil.saveValue(mcontext, "autoLoginChecked", "checked");
+                        SharedPreferencesUtil.removeValue(mcontext, "pwMD5");
                         DDianleSDK.getInstance().setUserInfo(resultMap);
                         // saveAccountHistory reads username, pwMD5 and userType back from
                         // preferences, so it must run after the saves above.

@@ -52,8 +52,9 @@ public class DDLLog {
 
     public static void writeTxtToFile(Context context,String tag, String msg, String level) {
 
-        // Directory ends with a separator so the file name can be appended directly;
-        // getExternalFilesDir can return null, which would throw here, outside the try.
+        // Directory ends with a separator so the file name can be appended directly; without
+        // external storage (getExternalFilesDir gives null) nothing is written.
+        if (context.getExternalFilesDir(null) == null) return;
         String filePath = context.getExternalFilesDir(null).getAbsolutePath()+File.separator+"config"+File.separator;
 
         SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss");
@@ -79,10 +80,13 @@ public class DDLLog {
             // Mode "rwd" writes content through to storage on every call; seeking to the current
             // length makes each write an append.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            // Encodes with the platform default charset.
-            raf.write(strContent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                // Encodes with the platform default charset.
+                raf.write(strContent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             UniuSDkLoger.e("DDLLog","writeTxtToFile:" + e);
         }

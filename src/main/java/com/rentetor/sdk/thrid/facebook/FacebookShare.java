@@ -11,7 +11,6 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
@@ -60,6 +59,8 @@ public class FacebookShare {
     public void shareImage(final Activity act, final String url, ShareCallback mCallback) {
         mAct = act;
         this.mCallback = mCallback;
+        // The dialog is built anew for this share's Activity.
+        shareDialog = null;
 
         // Picasso's get() blocks, so the bitmap is loaded on a worker thread and handed back to
         // the main thread through EventBus.
@@ -80,10 +81,11 @@ public class FacebookShare {
 
                     // EventBus dispatches by event type, so this Bitmap reaches
                     // downloadImageFinish on the main thread. If loading throws, nothing is posted
-                    // and the caller's ShareCallback is never called.
+                    // and the share fails.
                     EventBus.getDefault().post(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    shareResultCallback.onError(new FacebookException(e.getMessage()));
                 }
             }
         }).start();
@@ -92,6 +94,7 @@ public class FacebookShare {
     public void shareVideo(Activity mAct, final String url, ShareCallback mCallback) {
         this.mAct = mAct;
         this.mCallback = mCallback;
+        shareDialog = null;
 
         // DownLoadVideo is expected to post the downloaded file path as a String, which
         // downloadVideoFinish picks up.
@@ -100,7 +103,7 @@ public class FacebookShare {
 
     /**
      * Runs on the main thread because ShareDialog shows UI. It uses the Activity saved by the last
-     * shareImage or shareVideo call.
+     * shareImage or shareVideo call, which also drops the previous share's dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void downloadImageFinish(final Bitmap bm) {
@@ -127,8 +130,8 @@ public class FacebookShare {
             shareDialog.show(content);
         } else {
             // When the photo dialog cannot be shown, the user is logged in first and the same
-            // bitmap is shared from the login success handler. Login cancel or error is only
-            // logged and never reaches the ShareCallback.
+            // bitmap is shared from the login success handler. Login cancel or error ends the
+            // share as cancelled or failed.
             LoginManager.getInstance().registerCallback(mCallbackManager,
                     new FacebookCallback<LoginResult>() {
                         @Override
@@ -146,11 +149,13 @@ public class FacebookShare {
                         @Override
                         public void onCancel() {
                             UniuSDkLoger.e(TAG, "LoginManager-->registerCallback-->onCancel");
+                            shareResultCallback.onCancel();
                         }
 
                         @Override
                         public void onError(FacebookException e) {
                             UniuSDkLoger.e(TAG, "LoginManager-->registerCallback-->onError " + e.getMessage());
+                            shareResultCallback.onError(e);
                         }
                     });
             LoginManager.getInstance().logInWithReadPermissions(mAct,
@@ -175,7 +180,7 @@ public class FacebookShare {
         shareDialog.registerCallback(mCallbackManager,
                 shareResultCallback);
 
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareVideoContent.class)) {
             Uri videoFileUri = Uri.fromFile(new File(path));
             ShareVideo shareVideo = new ShareVideo.Builder()
                     .setLocalUrl(videoFileUri)

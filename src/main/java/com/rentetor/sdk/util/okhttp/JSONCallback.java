@@ -63,13 +63,14 @@ public class JSONCallback implements Callback {
             mUITransHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A blank 200 response counts as failure, and on that path onFinish is not
-                    // called.
+                    // A blank 200 response counts as failure, followed by onFinish.
                     if (result != null && !result.toString().trim().equals("")) {
                         mListener.onSuccess(result.toString());
                         mListener.onFinish();
-                    } else
+                    } else {
                         mListener.onFailure(UserWrapper.RESPONSEERRER, "请求结果为空");
+                        mListener.onFinish();
+                    }
                 }
             });
         } else {

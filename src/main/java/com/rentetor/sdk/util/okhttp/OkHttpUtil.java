@@ -1,6 +1,7 @@
 package com.rentetor.sdk.util.okhttp;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.rentetor.bridge.view.CommonUtils;
 import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
@@ -18,10 +19,10 @@ import org.json.JSONObject;
 
 /**
  * Lazily created singleton sharing one OkHttpClient and its connection pool; the instance field is
- * not volatile.
+ * volatile, so the double-checked locking below publishes it fully built.
  */
 public class OkHttpUtil {
-    private static OkHttpUtil okHttpUtil;
+    private static volatile OkHttpUtil okHttpUtil;
     private OkHttpClient okHttpClient;
     //超时时间
     private final long HTTP_TIMEOUT = 10;
@@ -76,8 +77,8 @@ public class OkHttpUtil {
         }
         JSONCallback jsonCallback = new JSONCallback(listener);
         jsonCallback.onStart();
-        // Query string is built as url?k1=v1&k2=v2, and the trailing & is removed; keys and values
-        // are not URL-encoded, and null values become "null".
+        // Query string is built as url?k1=v1&k2=v2, and the trailing & is removed; values are
+        // URL-encoded, keys are not, and null values become "null".
         if (params != null && params.size() > 0) {
             //拼接参数
             StringBuffer stringBuffer = new StringBuffer(url);
@@ -85,7 +86,7 @@ public class OkHttpUtil {
             for (String key : params.keySet()) {
                 stringBuffer.append(key);
                 stringBuffer.append("=");
-                stringBuffer.append(params.get(key));
+                stringBuffer.append(Uri.encode(params.get(key)));
                 stringBuffer.append("&");
             }
             url = stringBuffer.substring(0, stringBuffer.length() - 1);
