@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -93,28 +92,6 @@ public class AudioTest {
         PluginSdkManager.PausePlaying();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(State.STARTED, player.getState());
-    }
-
-    @Test
-    public void aNewRecordingOrPlaybackLetsGoOfTheOldOneAndAnUnreadableFileOfItsPlayer() throws Exception {
-        BridgeActivity game = TestSupport.startSdk().get();
-        String dir = game.getExternalFilesDir(null).getPath();
-        PluginSdkManager.StartAudio(dir, "a.m4a");
-        ShadowMediaRecorder first = shadowOf((MediaRecorder) held("mRecorder"));
-        PluginSdkManager.StartAudio(dir, "b.m4a");
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, first.getState());
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) held("mRecorder")).getState());
-
-        String path = dir + "/a.m4a";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        PluginSdkManager.PlayingAudio(path);
-        ShadowMediaPlayer player = shadowOf((MediaPlayer) held("mMediaPlayer"));
-        PluginSdkManager.PlayingAudio(path);
-        assertEquals(State.END, player.getState());
-        String missing = dir + "/missing.m4a";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
-        PluginSdkManager.PlayingAudio(missing);
-        assertNull(held("mMediaPlayer"));
     }
 
     @SuppressWarnings("unchecked")

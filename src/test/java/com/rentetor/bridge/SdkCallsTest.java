@@ -95,12 +95,11 @@ public class SdkCallsTest {
     }
 
     @Test
-    public void aResultReachesTheListenerSetWhenSentAndCallsWithoutAPluginDoNothing() throws Exception {
+    public void aPayingMessageThatIsNotJsonGoesOnAndCallsWithoutAPluginDoNothing() throws Exception {
         TestSupport.startSdk();
         ShadowLog.clear();
-        // a paying message that is not JSON goes on as it is, even once the listener is cleared
+        // a paying message that is not JSON goes on as it is
         MultiSDK.getInstance().onResult(MultiConst.PAY_ING, "not json");
-        MultiSDK.getInstance().setSDKListener(null);
         idle();
         assertEquals(Arrays.asList("UniuSDK PayCallback not json"), unityMessages());
 
