@@ -54,8 +54,9 @@ public class DDLLog {
 
         // Directory ends with a separator so the file name can be appended directly; without
         // external storage (getExternalFilesDir gives null) nothing is written.
-        if (context.getExternalFilesDir(null) == null) return;
-        String filePath = context.getExternalFilesDir(null).getAbsolutePath()+File.separator+"config"+File.separator;
+        File filesDir = context.getExternalFilesDir(null);
+        if (filesDir == null) return;
+        String filePath = filesDir.getAbsolutePath()+File.separator+"config"+File.separator;
 
         SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss");
         String time = df.format(new Date(System.currentTimeMillis()));
