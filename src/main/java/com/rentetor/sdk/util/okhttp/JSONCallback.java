@@ -54,8 +54,14 @@ public class JSONCallback implements Callback {
         //抓取http请求的返回值
         if (responeCode == 200) {
             // The body is read on the OkHttp thread because it can be consumed only once; it is
-            // then closed.
-            final String result = response.body().string();
+            // then closed. A failed read ends as a network failure.
+            final String result;
+            try {
+                result = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             if (response.body() != null) {
                 response.body().close();
             }
@@ -74,7 +80,13 @@ public class JSONCallback implements Callback {
                 }
             });
         } else {
-            final String result = response.body().string();
+            final String result;
+            try {
+                result = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             if (response.body() != null) {
                 response.body().close();
             }
