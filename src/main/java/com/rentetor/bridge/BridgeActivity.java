@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.google.firebase.MessagingUnityPlayerActivity;
+import com.rentetor.bridge.constants.U3DPermissionEnum;
 import com.rentetor.multisdklibrary.sdk.MultiSdkFunction;
 import com.rentetor.multisdklibrary.sdk.utils.ReConnectActivity;
 
@@ -33,8 +34,8 @@ public class BridgeActivity extends MessagingUnityPlayerActivity {
 
     private final AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int arg0) {
-            Log.d(TAG, "onAudioFocusChange focusChange = " + arg0);
+        public void onAudioFocusChange(int focusChange) {
+            Log.d(TAG, "onAudioFocusChange focusChange = " + focusChange);
         }
     };
 
@@ -156,7 +157,7 @@ public class BridgeActivity extends MessagingUnityPlayerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 4097 is answered to Unity directly as "true" or "false" from the first
         // result only; an empty result sends nothing. Other codes go to the SDK.
-        if (requestCode == 4097) {
+        if (requestCode == U3DPermissionEnum.U3DGPREQUESTCODE) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SDKManager.javaSendMessageToUnity("getPermissionCallBack", "true");

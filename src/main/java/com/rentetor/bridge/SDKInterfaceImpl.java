@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.unity3d.player.UnityPlayer;
 import com.rentetor.bridge.bean.PayParams;
 import com.rentetor.bridge.bean.RoleInfoBean;
+import com.rentetor.bridge.constants.MultiConst;
 import com.rentetor.bridge.inface.SDKInterface;
 import com.rentetor.multisdklibrary.sdk.MultiSDK;
 import com.rentetor.multisdklibrary.sdk.MultiSdkFunction;
@@ -35,27 +36,27 @@ public class SDKInterfaceImpl implements SDKInterface {
                 // failure variants to the same Unity method, which receives the SDK message
                 // unchanged.
                 switch (code) {
-                    case 1: //初始化结果
-                    case 2:
+                    case MultiConst.INIT_SUC: //初始化结果
+                    case MultiConst.INIT_FAIL:
                         SDKManager.javaSendMessageToUnity("InitCallBack", msg);
                         break;
 
-                    case 3: //登陆结果
-                    case 4:
+                    case MultiConst.LOGIN_SUC: //登陆结果
+                    case MultiConst.LOGIN_FAIL:
                         SDKManager.javaSendMessageToUnity("LoginCallback", msg);
                         break;
-                    case 11: //注销用户
-                    case 12:
+                    case MultiConst.LOGOUT_SUC: //注销用户
+                    case MultiConst.LOGOUT_FAIL:
                         SDKManager.javaSendMessageToUnity("LogoutCallback", msg);
                         break;
-                    case 7: //支付结果
-                    case 8:
-                    case 9:
+                    case MultiConst.PAY_SUC: //支付结果
+                    case MultiConst.PAY_FAIL:
+                    case MultiConst.PAY_CANCEL:
                         SDKManager.javaSendMessageToUnity("PayCallback", msg);
                         break;
                     // The in-progress payment message is parsed as JSON and tagged with state
                     // "paying"; if msg is not valid JSON, it is passed on unchanged.
-                    case 10: //支付处理中
+                    case MultiConst.PAY_ING: //支付处理中
                         JSONObject data = null;
                         try {
                             data = new JSONObject(msg);
@@ -65,20 +66,20 @@ public class SDKInterfaceImpl implements SDKInterface {
                         }
                         SDKManager.javaSendMessageToUnity("PayCallback", data == null ? msg : data.toString());
                         break;
-                    case 13:
+                    case MultiConst.GET_ADID:
                         SDKManager.javaSendMessageToUnity("sdkGetADID", msg);
                         break;
-                    case 17:
+                    case MultiConst.REPAIR_CLIENT:
                         // This callback is sent with an empty message; only the method name
                         // carries meaning.
                         SDKManager.javaSendMessageToUnity("RepairingTheclient", "");
                         break;
                     // Share results carry no SDK message; Unity only receives "success" or
                     // "failed".
-                    case 14:
+                    case MultiConst.SHARE_SUC:
                         SDKManager.javaSendMessageToUnity("SharedCallback", "success");
                         break;
-                    case 15:
+                    case MultiConst.SHARE_FAIL:
                         SDKManager.javaSendMessageToUnity("SharedCallback", "failed");
                         break;
                     default:
@@ -89,9 +90,9 @@ public class SDKInterfaceImpl implements SDKInterface {
     }
 
     @Override
-    public void login(String easId) {
+    public void login(String language) {
         UniuSDkLoger.e("BridgeLayer", "==登陆==");
-        MultiSdkFunction.getInstance().login(mContext, easId);
+        MultiSdkFunction.getInstance().login(mContext, language);
     }
 
     @Override
@@ -177,13 +178,13 @@ public class SDKInterfaceImpl implements SDKInterface {
     }
 
     @Override
-    public void extFunction(String jsonParam) {
-        MultiSdkFunction.getInstance().extFunction(jsonParam);
+    public void extFunction(String functionName) {
+        MultiSdkFunction.getInstance().extFunction(functionName);
     }
 
     @Override
-    public void share(short type, String message) {
-        MultiSdkFunction.getInstance().share(type, message);
+    public void share(short shareType, String shareUrl) {
+        MultiSdkFunction.getInstance().share(shareType, shareUrl);
     }
 
     @Override
@@ -204,8 +205,8 @@ public class SDKInterfaceImpl implements SDKInterface {
 
 
     @Override
-    public void SetBillServer(String serverName) {
-        MultiSdkFunction.getInstance().SetBillServer(serverName);
+    public void SetBillServer(String billServerUrl) {
+        MultiSdkFunction.getInstance().SetBillServer(billServerUrl);
     }
 
     @Override
@@ -215,7 +216,7 @@ public class SDKInterfaceImpl implements SDKInterface {
 
 
     @Override
-    public void SetFloatwindow(String jsonParam) {
-        MultiSdkFunction.getInstance().SetFloatwindow(jsonParam);
+    public void SetFloatwindow(String isHide) {
+        MultiSdkFunction.getInstance().SetFloatwindow(isHide);
     }
 }

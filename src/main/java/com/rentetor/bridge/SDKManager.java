@@ -61,7 +61,7 @@ public class SDKManager {
         //设置Multi实例的全局mContext
         MultiSDK.getInstance().setContext(mActivity);
         //多渠道Activity生命周期反射
-        activityListener = (IActivityListener) ReflectFactory.getInstance().initComponent(2);
+        activityListener = (IActivityListener) ReflectFactory.getInstance().initComponent(MultiSDK.TYPE_ACTIVITY);
 
         // The instance is created just above, so the null test below can never return early; later
         // calls only see a null sdk if init() has not run yet.
@@ -77,11 +77,11 @@ public class SDKManager {
     /**
      * 登陆渠道
      */
-    public static void login(String loginType) {
+    public static void login(String language) {
         if (sdkManager.sdk == null) {
             return;
         }
-        sdkManager.sdk.login(loginType);
+        sdkManager.sdk.login(language);
     }
 
 
@@ -129,11 +129,11 @@ public class SDKManager {
         sdkManager.sdk.share(shareType, shareUrl);
     }
 
-    public static void extFunction(String extPlant) {
+    public static void extFunction(String functionName) {
         if (sdkManager.sdk == null) {
             return;
         }
-        sdkManager.sdk.extFunction(extPlant);
+        sdkManager.sdk.extFunction(functionName);
     }
 
     /**
@@ -151,8 +151,8 @@ public class SDKManager {
             return;
         }
         // 权限检测
-        if (U3DPermissionEnum.pM.containsKey(permissionType)) {
-            String permission = U3DPermissionEnum.pM.get(permissionType);
+        if (U3DPermissionEnum.permissionMap.containsKey(permissionType)) {
+            String permission = U3DPermissionEnum.permissionMap.get(permissionType);
             UniuSDkLoger.e("Unity", "checkPermission-->" + permission);
             if (ContextCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED) {
                 javaSendMessageToUnity("checkPermissionCallBack", "true");
@@ -173,13 +173,13 @@ public class SDKManager {
             javaSendMessageToUnity("getPermissionCallBack", "true");
             return;
         }
-        if (U3DPermissionEnum.pM.containsKey(permissionType)) {
-            String permission = U3DPermissionEnum.pM.get(permissionType);
+        if (U3DPermissionEnum.permissionMap.containsKey(permissionType)) {
+            String permission = U3DPermissionEnum.permissionMap.get(permissionType);
             UniuSDkLoger.e("Unity", "getPermission-->" + permission);
             // Request code 4097 is not handled here. The result only reaches the game through
             // onRequestPermissionsResult and the channel listener, not through
             // getPermissionCallBack.
-            ActivityCompat.requestPermissions(mActivity, new String[]{permission}, 4097);
+            ActivityCompat.requestPermissions(mActivity, new String[]{permission}, U3DPermissionEnum.U3DGPREQUESTCODE);
         }
 
     }
@@ -295,10 +295,10 @@ public class SDKManager {
      * Unlike the methods above, this has no null guard, so calling it before init() throws
      * NullPointerException. DeleteSDKAccount and SetFloatwindow below behave the same way.
      */
-    public static void SetBillServer(String strInfo) {
+    public static void SetBillServer(String billServerUrl) {
         //调用SDK
 
-        sdkManager.sdk.SetBillServer(strInfo);
+        sdkManager.sdk.SetBillServer(billServerUrl);
 
     }
 
@@ -309,10 +309,10 @@ public class SDKManager {
 
     }
 
-    public static void SetFloatwindow(String strInfo) {
+    public static void SetFloatwindow(String isHide) {
         //调用SDK
 
-        sdkManager.sdk.SetFloatwindow(strInfo);
+        sdkManager.sdk.SetFloatwindow(isHide);
 
     }
 

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
  * READ_PHONE_STATE has been granted. Below S, it opens it straight away.
  */
 public class UniuActivity extends Activity {
-        int permissionnumber = 0;
+        int deniedCount = 0;
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
@@ -64,10 +64,10 @@ public class UniuActivity extends Activity {
                                         finish();
                                 }else{
 
-                                // permissionnumber lets the user refuse exactly once. The first
+                                // deniedCount lets the user refuse exactly once. The first
                                 // denial shows a toast and asks again; the second one exits.
-                                if( permissionnumber < 1){
-                                        ++permissionnumber;
+                                if( deniedCount < 1){
+                                        ++deniedCount;
                                         Toast.makeText(this, "Please agree phone permission, otherwise the game will not work properly", Toast.LENGTH_SHORT).show();
                                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1024);
 

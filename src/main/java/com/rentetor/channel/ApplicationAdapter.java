@@ -21,9 +21,9 @@ public class ApplicationAdapter implements IApplicationListener {
     }
 
     @Override
-    public void onApplicationCreate(Application activity) {
+    public void onApplicationCreate(Application application) {
         // Kept before UniuApplication.onCreate so the field is set when that runs.
-        this.application = activity;
+        this.application = application;
         UniuApplication.onCreate(application);
     }
 

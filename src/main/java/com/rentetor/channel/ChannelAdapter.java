@@ -157,19 +157,19 @@ public class ChannelAdapter implements IFunction {
 
 
     @Override
-    public void submitData(int time, RoleInfoBean data) {
-        // time selects the game stage: 0 hides the float window and sends role data, 1 only hides
+    public void submitData(int type, RoleInfoBean roleInfo) {
+        // type selects the game stage: 0 hides the float window and sends role data, 1 only hides
         // it, and 2 and other values do not reach the SDK.
-        switch (time){
+        switch (type){
             case 0:
                 DDianleSDK.getInstance().hideFloatWindow();
-                DDianleSDK.getInstance().SendGame(data);
+                DDianleSDK.getInstance().SendGame(roleInfo);
                 break;
             case 1:
                 DDianleSDK.getInstance().hideFloatWindow();
                 break;
             case 2:
-                int mod = data.getRoleLevel() % 5;
+                int mod = roleInfo.getRoleLevel() % 5;
                 break;
         }
     }
@@ -214,7 +214,7 @@ public class ChannelAdapter implements IFunction {
         DDianleSDK.getInstance().Pay(orderInfo, Integer.parseInt(pid), new PayTdCallback() {
 
             @Override
-            public void payTdCall(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
+            public void payTdCall(String orderId, String productId, String amount, String currency, String productName, String payChannel, String originalJson) {
 
             }
         });
@@ -222,9 +222,9 @@ public class ChannelAdapter implements IFunction {
     }
 
     @Override
-    public void share(short number, String videoUrl) {
+    public void share(short shareType, String shareUrl) {
         // Each share outcome is sent with an empty message string.
-        DDianleSDK.getInstance().facebookShare(number, videoUrl, new ShareCallback(){
+        DDianleSDK.getInstance().facebookShare(shareType, shareUrl, new ShareCallback(){
             @Override
             public void shareSuccess() {
                 MultiSDK.getInstance().onResult(MultiConst.SHARE_SUC, "");
@@ -245,13 +245,13 @@ public class ChannelAdapter implements IFunction {
     }
 
     @Override
-    public void fbEventDouble(int eventName, double val) {
-        DDianleSDK.getInstance().fbEventDouble(eventName, val);
+    public void fbEventDouble(int eventCode, double val) {
+        DDianleSDK.getInstance().fbEventDouble(eventCode, val);
     }
 
     @Override
-    public void fbEvent(int eventName) {
-        DDianleSDK.getInstance().fbEvent(eventName);
+    public void fbEvent(int eventCode) {
+        DDianleSDK.getInstance().fbEvent(eventCode);
     }
 
     @Override
@@ -260,8 +260,8 @@ public class ChannelAdapter implements IFunction {
     }
 
     @Override
-    public void SetBillServer(String billServer) {
-        DDianleSDK.getInstance().SetBillServer(billServer);
+    public void SetBillServer(String billServerUrl) {
+        DDianleSDK.getInstance().SetBillServer(billServerUrl);
     }
 
     @Override
@@ -271,8 +271,8 @@ public class ChannelAdapter implements IFunction {
     }
 
     @Override
-    public void SetFloatwindow(String SDKChannelCode) {
-        DDianleSDK.getInstance().SetFloatwindow(SDKChannelCode);
+    public void SetFloatwindow(String isHide) {
+        DDianleSDK.getInstance().SetFloatwindow(isHide);
 
     }
 

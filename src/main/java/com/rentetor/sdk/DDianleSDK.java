@@ -3,6 +3,7 @@ package com.rentetor.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -39,7 +40,6 @@ import com.rentetor.sdk.thrid.google.GoogleSupplementSubscribePay;
 import com.rentetor.sdk.util.LoadingDialog;
 import com.rentetor.sdk.util.LogicUtil;
 import com.rentetor.sdk.util.SharedPreferencesUtil;
-import com.rentetor.sdk.util.StringUtil;
 import com.rentetor.sdk.util.okhttp.HandleResultListener;
 import com.rentetor.sdk.util.okhttp.OkHttpUtil;
 
@@ -95,7 +95,7 @@ public class DDianleSDK {
         mGson = new Gson();
         LanguageBean.initLangeageBean(SDKUtils.getAssetConfigs(mContext, "globalizationLang.json"));
         mLoginCallback.InitSuc();
-        fbEvent(1);
+        fbEvent(Constant.FBEVENTENUM.OPEN_GAME);
         UniuSDkLoger.e(TAG, "init----------");
         getSDKApi();
 
@@ -221,26 +221,26 @@ public class DDianleSDK {
      * 分享
      */
 
-    public void facebookShare(short type, String list, ShareCallback shareCallback) {
+    public void facebookShare(short type, String url, ShareCallback shareCallback) {
 
         // Types 1, 2 and any unknown value share an image; only type 3 shares a video.
         switch (type) {
 
             case 1: //图片
-                FacebookShare.getInstance().shareImage(mContext, list, shareCallback);
+                FacebookShare.getInstance().shareImage(mContext, url, shareCallback);
                 break;
 
             case 2:
-                FacebookShare.getInstance().shareImage(mContext, list, shareCallback);
+                FacebookShare.getInstance().shareImage(mContext, url, shareCallback);
 
                 break;
             case 3:
-                FacebookShare.getInstance().shareVideo(mContext, list, shareCallback);
+                FacebookShare.getInstance().shareVideo(mContext, url, shareCallback);
 
                 break;
 
             default:
-                FacebookShare.getInstance().shareImage(mContext, list, shareCallback);
+                FacebookShare.getInstance().shareImage(mContext, url, shareCallback);
                 break;
 
         }
@@ -344,7 +344,7 @@ public class DDianleSDK {
                     android.R.id.content);
             MainpopupWindow.setWidth(LayoutParams.MATCH_PARENT);
             MainpopupWindow.setHeight(LayoutParams.MATCH_PARENT);
-            MainpopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            MainpopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             MainpopupWindow.setOutsideTouchable(true);
             MainpopupWindow.setFocusable(true);
             MainpopupWindow.setSoftInputMode(
@@ -395,12 +395,12 @@ public class DDianleSDK {
         }
 
     }
-    public void fbEventDouble(int valueToSum,double value) {
-        FacebookSDK.fbEventDouble(valueToSum,value);
+    public void fbEventDouble(int eventCode,double value) {
+        FacebookSDK.fbEventDouble(eventCode,value);
     }
 
-    public void fbEvent(int valueToSum) {
-        FacebookSDK.fbEvent(valueToSum);
+    public void fbEvent(int eventCode) {
+        FacebookSDK.fbEvent(eventCode);
     }
 
 
@@ -480,7 +480,7 @@ public class DDianleSDK {
                     }
                 }
             };
-            new LoginHelper().UniuPost("Security/removeuser", rootobj, subscriber);
+            new LoginHelper().UniuPost(Constant.UNIU_REMOVE, rootobj, subscriber);
         }catch (Exception e){
             LoadingDialog.hideLoading();
             e.printStackTrace();
@@ -520,17 +520,15 @@ public class DDianleSDK {
                             // The whole body is URL-decoded before JSON parsing, and each map
                             // field is decoded a second time below, so the maps arrive encoded
                             // twice over.
-                            String response2 = URLDecoder.decode(response,"utf-8");
+                            String decodedResponse = URLDecoder.decode(response,"utf-8");
 
-                            JSONObject object = new JSONObject(response2);
+                            JSONObject object = new JSONObject(decodedResponse);
                             Constant.ForeignSdkServerUrl=object.getString("androidserverapi");
                             Constant.facebookPath = object.getString("facebookPath");
-                            String payMap = null;
-                            payMap = object.getString("googlePayMap");
+                            String payMap = object.getString("googlePayMap");
                             payMap = URLDecoder.decode(payMap,"utf-8");
 
-                            String amountMap = null;
-                            amountMap = object.getString("googleAmountMap");
+                            String amountMap = object.getString("googleAmountMap");
                             amountMap = URLDecoder.decode(amountMap,"utf-8");
 
                             UniuSDkLoger.e("Application","payMap:"+payMap);
@@ -568,7 +566,7 @@ public class DDianleSDK {
                             UniuSDkLoger.e("Application","googleAmountMap:"+Constant.googleAmountMap.toString());
 
                             //订阅解析
-                            if(response2.contains("googleSubscribeList")) {
+                            if(decodedResponse.contains("googleSubscribeList")) {
                                 String googleSubscribeList = object.getString("googleSubscribeList");
                                 googleSubscribeList = URLDecoder.decode(googleSubscribeList, "utf-8");
                                 JSONArray googleSubscribeListObj = new JSONArray(googleSubscribeList);

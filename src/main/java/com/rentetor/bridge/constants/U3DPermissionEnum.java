@@ -1,5 +1,7 @@
 package com.rentetor.bridge.constants;
 
+import android.Manifest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,12 +14,12 @@ public class U3DPermissionEnum {
 	 * Maps a short permission number to an Android permission name; 0 and 1 have no entry, so
 	 * lookups for them give null.
 	 */
-	public static Map<Short, String> pM = new HashMap<Short, String>(){{
+	public static Map<Short, String> permissionMap = new HashMap<Short, String>(){{
 		
-		put((short)2, "android.permission.WRITE_EXTERNAL_STORAGE");
-		put((short)3,"android.permission.CAMERA");
-		put((short)4,"android.permission.RECORD_AUDIO");
-		put((short)5,"android.permission.READ_PHONE_STATE");
+		put((short)2, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		put((short)3,Manifest.permission.CAMERA);
+		put((short)4,Manifest.permission.RECORD_AUDIO);
+		put((short)5,Manifest.permission.READ_PHONE_STATE);
 	
 	}};
 }

@@ -10,16 +10,16 @@ public interface SDKInterface {
 	public void logout();
 	public void login(String language);
 	public void pay(String payParams);
-	public void share(short shareNum,String shareUrl);
+	public void share(short shareType,String shareUrl);
 	public void fbEvent(int eventNum);
 	public void fbEventDouble(int eventNum, double eventVal);
 	public String GetBillServer();
 	public void SetBillServer(String billServerUrl);
 	public void DeleteSDKAccount();
 	/**
-	 * The channel string is passed through unchanged to the float window call.
+	 * The show/hide flag is passed through unchanged to the float window call.
 	 */
-	public void SetFloatwindow(String Channel);
+	public void SetFloatwindow(String isHide);
 	public void extFunction(String functionName);
 	 //channel
 	public void setUserInfo(int type, String s);

@@ -16,14 +16,14 @@ import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
  * plugin, the calls are ignored.
  */
 public class MultiSdkFunction {
-    private static MultiSdkFunction account;
+    private static MultiSdkFunction instance;
     private IFunction iFunction;
 
     public static MultiSdkFunction getInstance() {
-        if (account == null) {
-            account = new MultiSdkFunction();
+        if (instance == null) {
+            instance = new MultiSdkFunction();
         }
-        return account;
+        return instance;
     }
 
     /**
@@ -76,12 +76,12 @@ public class MultiSdkFunction {
     /**
      * 提交数据
      */
-    public void submitData(final int event , final RoleInfoBean rib , final Activity activity) {
+    public void submitData(final int type , final RoleInfoBean roleInfo , final Activity activity) {
         if (iFunction == null) return;
         MultiSDK.getInstance().runMainThread(new Runnable() {
             @Override
             public void run() {
-                iFunction.submitData(event,rib);
+                iFunction.submitData(type,roleInfo);
             }
         });
     }
@@ -153,23 +153,23 @@ public class MultiSdkFunction {
     /**
      * 判断平台相关功能是否支持
      */
-    public boolean isFunctionSupport(String extStr) {
+    public boolean isFunctionSupport(String functionName) {
         // Runs synchronously on the caller's thread and returns false when no plugin is loaded.
         if (iFunction == null) return false;
-        return iFunction.isFuncitonSupport(extStr);
+        return iFunction.isFuncitonSupport(functionName);
     }
 
     /**
      * 其他扩展功能，通过通用接口处理
      *
-     * @param extStr
+     * @param functionName
      */
-    public void extFunction(final String extStr) {
+    public void extFunction(final String functionName) {
         if (iFunction == null) return;
         MultiSDK.getInstance().runMainThread(new Runnable() {
             @Override
             public void run() {
-                iFunction.extFunction(extStr);
+                iFunction.extFunction(functionName);
             }
         });
     }
@@ -190,14 +190,14 @@ public class MultiSdkFunction {
     /**
      * facebook 统计
      */
-    public void fbEventDouble(final int eventName , final double param) {
+    public void fbEventDouble(final int eventCode , final double param) {
         if (iFunction == null)
             return;
         MultiSDK.getInstance().runMainThread(new Runnable() {
             @Override
             public void run() {
                 UniuSDkLoger.e("MultiSDK" , iFunction +"facebook 统计");
-                iFunction.fbEventDouble(eventName , param);
+                iFunction.fbEventDouble(eventCode , param);
             }
         });
     }
@@ -205,14 +205,14 @@ public class MultiSdkFunction {
     /**
      * facebook 统计
      */
-    public void fbEvent(final int eventName) {
+    public void fbEvent(final int eventCode) {
         if (iFunction == null)
             return;
         MultiSDK.getInstance().runMainThread(new Runnable() {
             @Override
             public void run() {
                 UniuSDkLoger.e("MultiSDK" , iFunction +"facebook 统计");
-                iFunction.fbEvent(eventName);
+                iFunction.fbEvent(eventCode);
             }
         });
     }
@@ -231,14 +231,14 @@ public class MultiSdkFunction {
     /**
      * 设置助手计费充值回调
      */
-    public void SetBillServer(final String callbackurl) {
+    public void SetBillServer(final String billServerUrl) {
         if (iFunction == null)
             return;
         MultiSDK.getInstance().runMainThread(new Runnable() {
             @Override
             public void run() {
-                UniuSDkLoger.e("MultiSDK" , iFunction +"SetBillServer "+callbackurl);
-                iFunction.SetBillServer(callbackurl);
+                UniuSDkLoger.e("MultiSDK" , iFunction +"SetBillServer "+billServerUrl);
+                iFunction.SetBillServer(billServerUrl);
             }
         });
     }
@@ -260,13 +260,13 @@ public class MultiSdkFunction {
     /**
      * 设置是否显示SDK的浮窗
      */
-    public void SetFloatwindow(final String isshow) {
+    public void SetFloatwindow(final String isHide) {
         if (iFunction == null)
             return;
         MultiSDK.getInstance().runMainThread(new Runnable() {
             @Override
             public void run() {
-                iFunction.SetFloatwindow(isshow);
+                iFunction.SetFloatwindow(isHide);
             }
         });
     }

@@ -11,7 +11,7 @@ public interface IFunction {
     /**
      * 登录
      */
-    void login(String extStr);
+    void login(String language);
 
     /**
      * 登出
@@ -25,7 +25,7 @@ public interface IFunction {
     /**
      * 分享
      */
-    void share(short shareType, String content);
+    void share(short shareType, String shareUrl);
     /**
      * 点击回退按钮回调
      */
@@ -33,16 +33,16 @@ public interface IFunction {
     /**
      * 提交数据
      */
-    void submitData(int eventName , RoleInfoBean body);
+    void submitData(int type , RoleInfoBean roleInfo);
     /**
      * 其他功能，特殊功能扩展使用
      */
-    void extFunction(String extStr);
+    void extFunction(String functionName);
     /**
      * 某些功能可用性
      *
      */
-    boolean isFuncitonSupport(String content);
+    boolean isFuncitonSupport(String functionName);
     /**
      * facebook 统计
      */
@@ -50,7 +50,7 @@ public interface IFunction {
     /**
      * facebook 统计
      */
-    void fbEventDouble(int eventName , double param);
+    void fbEventDouble(int eventCode , double param);
 
     /**
      * 获取助手计费充值回调
@@ -60,7 +60,7 @@ public interface IFunction {
     /**
      * 设置助手计费充值回调
      */
-    void SetBillServer(String callbackurl);
+    void SetBillServer(String billServerUrl);
 
     /**
      * 删除SDK账号
@@ -70,5 +70,5 @@ public interface IFunction {
     /**
      * 设置是否显示浮窗
      */
-    void SetFloatwindow(String isshow);
+    void SetFloatwindow(String isHide);
 }
