@@ -43,7 +43,7 @@ public class Common {
     public static String GetCPU() {
         String Cputype = "";
         try {
-            String[] _cpuInfoThingy = {"", ""};
+            String[] _cpuHardware = {"", ""};
 
             FileReader _cpuInfoReader = new FileReader("/proc/cpuinfo");
 
@@ -56,13 +56,13 @@ public class Common {
                     // Matches any line containing "hardware" in any case and keeps the whole line,
                     // label included; empty string when none matches or reading fails.
                     if (_cpuinfoLine.toLowerCase().indexOf("hardware") != -1) {
-                        _cpuInfoThingy[0] = _cpuinfoLine;
+                        _cpuHardware[0] = _cpuinfoLine;
                         break;
                     }
                 }
                 _bufferedReader.close();
             }
-            Cputype = _cpuInfoThingy[0];
+            Cputype = _cpuHardware[0];
         } catch (Exception e) {
 
         }

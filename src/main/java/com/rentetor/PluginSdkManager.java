@@ -43,7 +43,7 @@ public class PluginSdkManager {
     public static String[] allpermissions = new String[]{
             Manifest.permission.RECORD_AUDIO
             ,
-            Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE
     };
     private PluginSdkManager() {
     }
@@ -107,7 +107,7 @@ public class PluginSdkManager {
         return;
     }
 
-    public static void LogoutRoom(String callbakcNmae) {
+    public static void LogoutRoom(String callbackName) {
         return;
     }
 
@@ -165,12 +165,12 @@ public class PluginSdkManager {
         SDkLoger.e("SDKManager", "SendOver-->FullParam");
     }
     
-    public static void Vibration(long duri)
+    public static void Vibration(long milliseconds)
     {
         if (mVibrator == null) {
             mVibrator = (Vibrator)(UnityPlayer.currentActivity.getSystemService(Service.VIBRATOR_SERVICE));
         }
-        mVibrator.vibrate(duri);
+        mVibrator.vibrate(milliseconds);
         Log.e("SdkManager", "###:ScreenShark");
     }
     public static void VibrationCancel()
@@ -254,7 +254,7 @@ public class PluginSdkManager {
         };
         // From API 33 the second permission becomes READ_MEDIA_AUDIO; both arrays must keep
         // exactly two entries because the check below reads indexes 0 and 1.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
              needpermissions = new String[]{
                     Manifest.permission.RECORD_AUDIO
                     ,
@@ -277,8 +277,8 @@ public class PluginSdkManager {
         }
     }
 
-    public static void StartAudio(String savepathc, String savaspath) {
-        RecordAudioUtil.getSDKInterface().StartAudio(UnityPlayer.currentActivity, savepathc, savaspath);
+    public static void StartAudio(String savePath, String fileName) {
+        RecordAudioUtil.getSDKInterface().StartAudio(UnityPlayer.currentActivity, savePath, fileName);
     }
 
     public static void PauseRecording() {
@@ -328,7 +328,7 @@ public class PluginSdkManager {
         File file = new File(filepath);
         Log.e("unity", "path:" + file.getAbsolutePath());
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(
                     UnityPlayer.currentActivity,
                     UnityPlayer.currentActivity.getPackageName() + ".fileprovider",
@@ -424,7 +424,6 @@ public class PluginSdkManager {
 
     // Concatenates unpadded binary digits of each byte and drops the last character.
     public static String byte2hex2(byte[] buffer) {
-        String h = "";
         StringBuffer sb = new StringBuffer();
         String temp = "";
         for (int i = 0; i < buffer.length; i++) {
@@ -435,7 +434,6 @@ public class PluginSdkManager {
 
         }
         // An empty buffer makes the end index -1 and throws StringIndexOutOfBoundsException.
-        h = sb.toString().substring(0, sb.length() -1);
-        return h;
+        return sb.toString().substring(0, sb.length() -1);
     }
 }

@@ -8,37 +8,37 @@ public final class SDkLoger {
      * Logging is on until setDebug(false); every message goes out under the single tag "SDkLoger",
      * with the caller's tag prefixed to the text.
      */
-    private static boolean flag = true;
-    public static void setDebug(boolean flag){
-        SDkLoger.flag = flag;
+    private static boolean enable = true;
+    public static void setDebug(boolean enable){
+        SDkLoger.enable = enable;
     }
 
     public static void v(String TAGS, String msg) {
-        if (flag) {
+        if (enable) {
             Log.v(TAG, TAGS + ":" + msg);
         }
     }
 
     public static void d(String TAGS, String msg) {
-        if (flag) {
+        if (enable) {
             Log.d(TAG, TAGS + ":" + msg);
         }
     }
 
     public static void i(String TAGS, String msg) {
-        if (flag) {
+        if (enable) {
             Log.i(TAG, TAGS + ":" + msg);
         }
     }
 
     public static void w(String TAGS, String msg) {
-        if (flag) {
+        if (enable) {
             Log.w(TAG, TAGS + ":" + msg);
         }
     }
 
     public static void e(String TAGS, String msg) {
-        if (flag) {
+        if (enable) {
             Log.e(TAG, TAGS + ":" + msg);
         }
     }

@@ -2,6 +2,7 @@ package com.rentetor.audio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -43,12 +44,12 @@ public class RecordAudioUtil {
 
     public void AudioInit(Activity activity) {
         String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO};
         }
-        // A result of 0 means granted, so the request is raised when either permission is missing;
+        // The request is raised when either permission is missing;
         // the request is not awaited, so recording below may start before the user answers.
-        if (ContextCompat.checkSelfPermission(activity, permissions[0]) != 0 || ContextCompat.checkSelfPermission(activity, permissions[1]) != 0) {
+        if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
             // 动态请求权限
             ActivityCompat.requestPermissions(activity, permissions, 9001);
         }
@@ -138,15 +139,15 @@ public class RecordAudioUtil {
     }
 
     /**
-     * saveName is used as the full path or URI of the file to play, not joined with any directory.
+     * filePath is used as the full path or URI of the file to play, not joined with any directory.
      */
-    public void PlayingAudio(Activity activity, String saveName) {
+    public void PlayingAudio(Activity activity, String filePath) {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
         }
         mMediaPlayer = new MediaPlayer();
         try {
-            mMediaPlayer.setDataSource(saveName);
+            mMediaPlayer.setDataSource(filePath);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.prepareAsync();
             // The prepared listener is set after prepareAsync, relying on preparation completing

@@ -42,8 +42,8 @@ public class PhotoActivity extends Activity {
 	 * Default locations under the external storage root; onCreate moves them into the app's
 	 * Pictures folder on API 24 and above.
 	 */
-	private File fileUri = new File(Environment.getExternalStorageDirectory().getPath()+"/photo.jpg");
-	private File fileCropUri = new File(Environment.getExternalStorageDirectory().getPath()+"/crop_photo.jpg");
+	private File photoFile = new File(Environment.getExternalStorageDirectory().getPath()+"/photo.jpg");
+	private File cropPhotoFile = new File(Environment.getExternalStorageDirectory().getPath()+"/crop_photo.jpg");
 
 	private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 3; // 权限申请
 	private static final int STORAGE_PERMISSIONS_REQUEST_CODE = 4; // 权限申请
@@ -53,7 +53,7 @@ public class PhotoActivity extends Activity {
 	private static final int CODE_RESULT_REQUEST = 162;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 
-	private static final int CRO_RESULT_REQUEST = 217; // 裁剪
+	private static final int CROP_RESULT_REQUEST = 217; // 裁剪
 
 
 	private Uri cropImageUri;
@@ -96,8 +96,8 @@ public class PhotoActivity extends Activity {
 		// getExternalFilesDir can return null, in which case getPath() throws before the null
 		// check runs.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath() != null) {
-			fileUri = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "/photo.jpg");
-			fileCropUri = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "/crop_photo.jpg");
+			photoFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "/photo.jpg");
+			cropPhotoFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "/crop_photo.jpg");
 		}
 
 		// photoType must be set; a missing "type" extra throws here, and any other value leaves
@@ -130,7 +130,7 @@ public class PhotoActivity extends Activity {
 						// On API 29+ the picked image is copied into app storage and cropped by
 						// UniuCroActivty; the 400 ms delay runs the crop after this callback
 						// returns.
-						if(Build.VERSION.SDK_INT >= 29){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 							SDkLoger.e("photo_star", data.getData().getPath());
 							final String path = uriToFileApiQ(data.getData());
 							new Handler().postDelayed(new Runnable(){
@@ -146,7 +146,7 @@ public class PhotoActivity extends Activity {
 							// replacement only changes the path handed to FileProvider.
 							Uri photoUri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
 							SDkLoger.e("photo", "a0-" + photoUri);
-							cropImageUri = Uri.fromFile(fileCropUri);
+							cropImageUri = Uri.fromFile(cropPhotoFile);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 								photoUri = FileProvider.getUriForFile(PhotoActivity.this, providerStr, new File(photoUri.getPath().replace(".JPG", ".jpg")));
 							}
@@ -165,10 +165,10 @@ public class PhotoActivity extends Activity {
 					break;
 				case CODE_CAMERA_REQUEST:
 					/* camera gets an Avatar */
-					if (Build.VERSION.SDK_INT >= 29) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						startCropActivity("");
 					}else{
-						cropImageUri = Uri.fromFile(fileCropUri);
+						cropImageUri = Uri.fromFile(cropPhotoFile);
 						SDkLoger.e("photo", "b1-" + imageUri);
 						SDkLoger.e("photo", "b2-" + cropImageUri);
 
@@ -178,17 +178,17 @@ public class PhotoActivity extends Activity {
 					
 					// Scans the crop output path even on API 29+, where the crop is written
 					// elsewhere.
-					MediaScannerConnection.scanFile(this, new String[]{fileCropUri.getAbsolutePath()}, null, null);//输出图片存储的路径列表
+					MediaScannerConnection.scanFile(this, new String[]{cropPhotoFile.getAbsolutePath()}, null, null);//输出图片存储的路径列表
 					break;
 				case CODE_RESULT_REQUEST:
 					// Only the pre-29 system crop path comes back here; on 29+ the result arrives
-					// as CRO_RESULT_REQUEST.
-					if (Build.VERSION.SDK_INT < 29) {
+					// as CROP_RESULT_REQUEST.
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 						Bitmap bitmap = PhotoUtils.getBitmapFromUri(cropImageUri, this);
 						SaveBitmap(bitmap);
 					}
 					break;
-				case CRO_RESULT_REQUEST:
+				case CROP_RESULT_REQUEST:
 					PluginSdkManager.javaSendMessageToUnity(objectName, funcName, ENUM_AVATAR_RESULT.eResult_Success.toString());
 					finish();
 
@@ -210,15 +210,15 @@ public class PhotoActivity extends Activity {
 			String basePath = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + packageName + "/files/";
 			String path = basePath + folderName;
 			File baseDir = new File(basePath);
-			File nf = new File(path);
+			File folder = new File(path);
 			File outFile = new File(path + "/" + fileName);
 			// folderName and fileName come from the intent, so both paths are checked to stay
 			// within the app's files directory before writing.
-			if (!isInsideDir(baseDir, nf) || !isInsideDir(baseDir, outFile)) {
+			if (!isInsideDir(baseDir, folder) || !isInsideDir(baseDir, outFile)) {
 				throw new FileNotFoundException(outFile.getPath());
 			}
-			if (!nf.exists()) {
-				nf.mkdirs();
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
 			if (bitmap != null) {
 				fos = new FileOutputStream(outFile);
@@ -271,16 +271,16 @@ public class PhotoActivity extends Activity {
 	private void autoObtainCameraPermission() {
 		// From API 33 READ_MEDIA_IMAGES replaces READ_EXTERNAL_STORAGE; both entries must be
 		// granted before the camera is opened directly.
-		String[] strs = new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE };
-		if (Build.VERSION.SDK_INT >= 33) {
-			strs = new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES };
+		String[] permissions = new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE };
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			permissions = new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES };
 		}
-		if (ContextCompat.checkSelfPermission(this, strs[0]) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, strs[1]) == PackageManager.PERMISSION_GRANTED) { // 先判断有没有权限 ，没有就在这里进行权限的申请
+		if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED) { // 先判断有没有权限 ，没有就在这里进行权限的申请
 			if (hasSdcard()) {
 
-				imageUri = Uri.fromFile(fileUri);
+				imageUri = Uri.fromFile(photoFile);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					imageUri = FileProvider.getUriForFile(this, providerStr, fileUri);
+					imageUri = FileProvider.getUriForFile(this, providerStr, photoFile);
 				}
 				//通过FileProvider创建一个content类型的Uri
 				PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
@@ -290,7 +290,7 @@ public class PhotoActivity extends Activity {
 
 		} else {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) Toast.makeText(this, "You already said no once", Toast.LENGTH_SHORT).show();
-			ActivityCompat.requestPermissions(this, strs, CAMERA_PERMISSIONS_REQUEST_CODE);
+			ActivityCompat.requestPermissions(this, permissions, CAMERA_PERMISSIONS_REQUEST_CODE);
 		}
 	}
 
@@ -304,10 +304,10 @@ public class PhotoActivity extends Activity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					if (hasSdcard()) {
 
-						imageUri = Uri.fromFile(fileUri);
+						imageUri = Uri.fromFile(photoFile);
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-							imageUri = FileProvider.getUriForFile(this, providerStr, fileUri);
+							imageUri = FileProvider.getUriForFile(this, providerStr, photoFile);
 						}
 						//通过FileProvider创建一个content类型的Uri
 						PhotoUtils.takePicture(this, imageUri, CODE_CAMERA_REQUEST);
@@ -342,14 +342,14 @@ public class PhotoActivity extends Activity {
 
 	private void autoObtainStoragePermission() {
 		
-		String[] strs = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE };
-		if (Build.VERSION.SDK_INT >= 33) {
-			strs = new String[] { Manifest.permission.READ_MEDIA_IMAGES };
+		String[] permissions = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE };
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			permissions = new String[] { Manifest.permission.READ_MEDIA_IMAGES };
 		}
 
-		if (ContextCompat.checkSelfPermission(this, strs[0]) != PackageManager.PERMISSION_GRANTED) { // 先判断有没有权限
+		if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) { // 先判断有没有权限
 			// 没有就在这里进行权限的申请
-			ActivityCompat.requestPermissions(this, strs, STORAGE_PERMISSIONS_REQUEST_CODE);
+			ActivityCompat.requestPermissions(this, permissions, STORAGE_PERMISSIONS_REQUEST_CODE);
 
 		} else {
 			PhotoUtils.openPic(this, CODE_GALLERY_REQUEST);
@@ -370,12 +370,12 @@ public class PhotoActivity extends Activity {
 		}
 	}
 
-	public void startCropActivity(String uri) {
+	public void startCropActivity(String imagePath) {
 		Intent intent = new Intent(this, UniuCroActivty.class);
-		intent.putExtra("intentimg_uri", uri);
+		intent.putExtra("intentimg_uri", imagePath);
 		intent.putExtra("folderName", folderName);
 		intent.putExtra("fileName", fileName);
-		startActivityForResult(intent, CRO_RESULT_REQUEST);
+		startActivityForResult(intent, CROP_RESULT_REQUEST);
 	}
 
 	/**
@@ -393,12 +393,12 @@ public class PhotoActivity extends Activity {
 			Cursor cursor = contentResolver.query(uri, null, null, null, null);
 			if (cursor.moveToFirst()) {
 				try (InputStream is = contentResolver.openInputStream(uri)) {
-					if(Build.VERSION.SDK_INT >= 19){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 						// The copy overwrites Pictures/photo.jpg, the same file used for camera
 						// captures.
 						File copyFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "/photo.jpg");
 						try (FileOutputStream fos = new FileOutputStream(copyFile)) {
-							if(Build.VERSION.SDK_INT >= 29){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 								FileUtils.copy(is, fos);
 							}
 						}
@@ -411,8 +411,7 @@ public class PhotoActivity extends Activity {
 			}
 			cursor.close();
 		}
-		String path = file != null ? file.getAbsolutePath() : "";
-		return path;
+		return file != null ? file.getAbsolutePath() : "";
 	}
 
 

@@ -52,7 +52,7 @@ public class UniuCroActivty extends Activity {
 		ImageView btnCancel    = (ImageView) findViewById(ResourceUtil.getId(this, "btn_cancel"));
 		RelativeLayout relativeLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "cro_relayout"));
 
-		String imguri = getIntent().getStringExtra("intentimg_uri");// 图片路径
+		String imagePath = getIntent().getStringExtra("intentimg_uri");// 图片路径
 		fileName = getIntent().getStringExtra("fileName");
 		folderName = getIntent().getStringExtra("folderName");
 
@@ -61,19 +61,19 @@ public class UniuCroActivty extends Activity {
 
         // An empty extra means the camera path, which always writes Pictures/photo.jpg. A missing
         // extra is null and throws here.
-        if(imguri.isEmpty()){
+        if(imagePath.isEmpty()){
 			imgfile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), "/photo.jpg");
 		}else{
-			imgfile = new File(imguri);
+			imgfile = new File(imagePath);
 		}
 
-        SDkLoger.e("photo", "imguri" + imguri);
+        SDkLoger.e("photo", "imguri" + imagePath);
 
         if (!imgfile.exists()) {
         	SDkLoger.e("photo", "imgfile is emty");
 			// After finish() the listeners below are still set, but the activity is already
 			// closing.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
         }else{
 
@@ -86,10 +86,10 @@ public class UniuCroActivty extends Activity {
 						
 			// The control bar height is taken from its layout params, so it must be a fixed pixel
 			// value; MATCH_PARENT or WRAP_CONTENT would be negative here.
-			int h = relativeLayout.getLayoutParams().height;
+			int barHeight = relativeLayout.getLayoutParams().height;
 
-			int h2 = dm.heightPixels - h;
-			newbitmap = resizeBitmap(newbitmap, dm.widthPixels, h2);
+			int imageAreaHeight = dm.heightPixels - barHeight;
+			newbitmap = resizeBitmap(newbitmap, dm.widthPixels, imageAreaHeight);
 			ViewGroup.LayoutParams para;
 			para = myCropView.getLayoutParams();
 			para.width = newbitmap.getWidth();
@@ -97,7 +97,7 @@ public class UniuCroActivty extends Activity {
 						
 			//设置图片资源
 			myCropView.setLayoutParams(para);
-			myCropView.setBmpPath(newbitmap);
+			myCropView.setBitmap(newbitmap);
 
 			
 
@@ -124,24 +124,24 @@ public class UniuCroActivty extends Activity {
 					// PhotoActivity.
 					Bitmap bitmap = resizeBitmap(myCropView.getCroppedImage(), 512, 512);
 					FileOutputStream fos = null;
-					String croppedImage = Environment.getExternalStorageDirectory().toString()+"/Android/data/"+UniuCroActivty.this.getPackageName()+"/files/"+folderName;
+					String folderPath = Environment.getExternalStorageDirectory().toString()+"/Android/data/"+UniuCroActivty.this.getPackageName()+"/files/"+folderName;
 
 					
 
-					SDkLoger.e("btnCrop", "croppedImage:" + croppedImage);
+					SDkLoger.e("btnCrop", "croppedImage:" + folderPath);
 					SDkLoger.e("btnCrop", "fileName:" + fileName);
 
 					try {
 						// Same containment rule as PhotoActivity.SaveBitmap: folderName and
 						// fileName must resolve inside this app's files directory.
 						File baseDir = new File(Environment.getExternalStorageDirectory().toString()+"/Android/data/"+UniuCroActivty.this.getPackageName()+"/files/");
-						File nf = new File(croppedImage);
-						File outFile = new File(croppedImage + "/" + fileName);
-						if (!isInsideDir(baseDir, nf) || !isInsideDir(baseDir, outFile)) {
+						File folder = new File(folderPath);
+						File outFile = new File(folderPath + "/" + fileName);
+						if (!isInsideDir(baseDir, folder) || !isInsideDir(baseDir, outFile)) {
 							throw new FileNotFoundException(outFile.getPath());
 						}
-						if (!nf.exists()) {
-							nf.mkdirs();
+						if (!folder.exists()) {
+							folder.mkdirs();
 						}
 						fos = new FileOutputStream(outFile);
 					} catch (FileNotFoundException e) {
@@ -165,9 +165,9 @@ public class UniuCroActivty extends Activity {
 					}
 
 
-					// -1 equals Activity.RESULT_OK, which PhotoActivity treats as success; when the
-					// file could not be opened, 0 (RESULT_CANCELED) is returned instead.
-					setResult(fos != null ? -1 : 0);
+					// PhotoActivity treats RESULT_OK as success; when the file could not be opened,
+					// RESULT_CANCELED is returned instead.
+					setResult(fos != null ? RESULT_OK : RESULT_CANCELED);
 					finish();
 					
 				}
@@ -178,7 +178,7 @@ public class UniuCroActivty extends Activity {
 			          
 					@Override
 					public void onClick(View v) {
-						setResult(0);
+						setResult(RESULT_CANCELED);
 						finish();
 					}
 			});
@@ -198,13 +198,12 @@ public class UniuCroActivty extends Activity {
 
 			SDkLoger.e("photo", "width" + width +  "height" + height + "---w" + w + "----h" + h);
 
-			float scaleWidht = ((float) w / width); // 宽的压缩比例
+			float scaleWidth = ((float) w / width); // 宽的压缩比例
 			Matrix matrix = new Matrix();
-			matrix.postScale(scaleWidht, scaleWidht);
+			matrix.postScale(scaleWidth, scaleWidth);
 
-			Bitmap resizedBitmap = Bitmap.createBitmap(srcBitmap, 0,
+			return Bitmap.createBitmap(srcBitmap, 0,
 													   0, width, height, matrix, true);
-			return resizedBitmap;
 		}else{
 			return null;
 		}

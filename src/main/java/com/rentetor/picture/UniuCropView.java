@@ -58,7 +58,7 @@ public class UniuCropView extends View {
 	/**
 	 * Shows bitmap and resets the selection to a centred square of 2/3 of its shorter side.
 	 */
-	public void setBmpPath(Bitmap bitmap) {
+	public void setBitmap(Bitmap bitmap) {
 		mBitmap = bitmap;
 		layoutImage();
 		float side = Math.min(mImageRect.width(), mImageRect.height()) * 2 / 3;

@@ -21,16 +21,16 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ReflectFactory {
 
-    private static ReflectFactory mComponent;
+    private static ReflectFactory mInstance;
     private Context context;
     private Map<Integer, String> mPluginConfigMap = new HashMap<Integer, String>();
     private ReflectFactory(){}
 
     public static ReflectFactory getInstance() {
-        if(mComponent == null) {
-            mComponent = new ReflectFactory();
+        if(mInstance == null) {
+            mInstance = new ReflectFactory();
         }
-        return mComponent;
+        return mInstance;
     }
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -47,9 +47,9 @@ public class ReflectFactory {
             component = Class.forName(refClassName);
             // Application and activity plugins need a public no-arg constructor. Every other type
             // needs an (Activity) constructor and receives MultiSDK's current activity.
-            if (MultiSDK.TYPE_APPLICATION == (pluginType)) {
+            if (MultiSDK.TYPE_APPLICATION == pluginType) {
                 return component.getDeclaredConstructor().newInstance();
-            } else if (MultiSDK.TYPE_ACTIVITY == (pluginType)) {
+            } else if (MultiSDK.TYPE_ACTIVITY == pluginType) {
                 return component.getDeclaredConstructor().newInstance();
             }  else {
                 // Type 3 holds a comma-separated list of class names, which Class.forName cannot
@@ -88,7 +88,7 @@ public class ReflectFactory {
 
             xmlPullParser.setInput(new StringReader(configs));
             int eventType = xmlPullParser.getEventType();
-            String tt = "";
+            String thirdSdkClassNames = "";
             // The class name is read by position: attribute 0 is the class and attribute 1 the
             // numeric type. A non-numeric type throws NumberFormatException, which these catches
             // do not handle.
@@ -101,13 +101,13 @@ public class ReflectFactory {
                             // third-party SDK entries are joined into one comma-separated list
                             if (key == MultiSDK.TYPE_Third_SDK){
                                 if (mPluginConfigMap.containsKey(key)){
-                                    // The string tt is local, so on a repeat init the first type 3
+                                    // thirdSdkClassNames is local, so on a repeat init the first type 3
                                     // entry resets the list. For example, entries A and B give
                                     // "A,B".
-                                    tt = tt+","+className;
-                                    mPluginConfigMap.put(key,tt.substring(1));
+                                    thirdSdkClassNames = thirdSdkClassNames+","+className;
+                                    mPluginConfigMap.put(key,thirdSdkClassNames.substring(1));
                                 }else {
-                                    tt = ","+className;
+                                    thirdSdkClassNames = ","+className;
                                     mPluginConfigMap.put(key, className);
                                 }
                             }else {

@@ -35,8 +35,8 @@ public class SDKUtils {
             Properties pro = new Properties();
             pro.load(bufferedReader);
             Map<String, String> maps = new HashMap<String, String>();
-            for (Object object : pro.stringPropertyNames()) {
-                String key = object.toString().trim();
+            for (String name : pro.stringPropertyNames()) {
+                String key = name.trim();
                 String value = pro.getProperty(key).trim();
                 if (!maps.containsKey(key)) {
                     maps.put(key, value);
