@@ -93,7 +93,7 @@ public class DDianleSDK {
         mConfig.setAppKey(SDKUtils.getMetaData(context, "uniuappkey"));
         inited = true;
         mGson = new Gson();
-        LanguageBean.initLangeageBean(SDKUtils.getAssetConfigs(mContext, "globalizationLang.json"));
+        LanguageBean.initLanguageBean(SDKUtils.getAssetConfigs(mContext, "globalizationLang.json"));
         mLoginCallback.InitSuc();
         fbEvent(Constant.FBEVENTENUM.OPEN_GAME);
         UniuSDkLoger.e(TAG, "init----------");

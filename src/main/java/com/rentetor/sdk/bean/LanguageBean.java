@@ -54,7 +54,7 @@ public class LanguageBean {
      *
      * @param info 以语言编号为键、语言条目数组为值的JSON字符串
      */
-    public static void initLangeageBean(String info) {
+    public static void initLanguageBean(String info) {
         // A malformed string stops parsing at the error, so languages assigned before it keep
         // their new maps and later ones keep their old maps.
         try {
@@ -205,7 +205,7 @@ public class LanguageBean {
         Map<String, String> map = new HashMap<String, String>();
         for (int i = 0; i < value.length(); i++) {
             // Each element must be an object with string "name" and "message"; a missing field
-            // throws JSONException, which initLangeageBean swallows.
+            // throws JSONException, which initLanguageBean swallows.
             JSONObject json = value.getJSONObject(i);
             map.put(json.getString("name"), json.getString("message"));
         }

@@ -8,6 +8,7 @@ import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
 import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.bean.LanguageBean;
 import com.rentetor.sdk.bean.UserInfoModel;
+import com.rentetor.sdk.constants.Constant;
 import com.rentetor.sdk.helper.LoginHelper;
 import com.rentetor.sdk.page.UserSystemActivity;
 import com.rentetor.sdk.util.LoadingDialog;
@@ -49,22 +50,22 @@ public class LoginMgr {
         String pwMD5 = SharedPreferencesUtil.getValue(context, "pwMD5", "");
         String sign = SharedPreferencesUtil.getValue(context, "sign", "");
         String userType = SharedPreferencesUtil.getValue(context, "userType", "");
-        String auto_login_planform = SharedPreferencesUtil.getValue(context, "auto_login_planform", "");
-        UniuSDkLoger.e("DDianleSDK", "userName" + userName + "userType" + userType + "auto_login_planform" + auto_login_planform);
+        String autoLoginPlatform = SharedPreferencesUtil.getValue(context, "auto_login_planform", "");
+        UniuSDkLoger.e("DDianleSDK", "userName" + userName + "userType" + userType + "auto_login_planform" + autoLoginPlatform);
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userType)) {
-            if (auto_login_planform.equals("gglogin")) {
+            if (autoLoginPlatform.equals(Constant.AutoLoginType.LOGIN_GG)) {
                 LogicUtil.autoThirdLogin(context, "");
-            } else if (auto_login_planform.equals("fblogin")) {
+            } else if (autoLoginPlatform.equals(Constant.AutoLoginType.LOGIN_FB)) {
                 LogicUtil.autoThirdLogin(context, "");
             } else {
                 final String subPath;
                 Map<String, String> data = new HashMap<>();
-                if (userType.equals("50")) {
+                if (userType.equals(UserSystemActivity.USERTYPE_VISITOR)) {
                     data.put("UserType", userType);
                     data.put("DeviceId", StringUtil.getDeviceId(context));
                     data.put("OldDeviceId", StringUtil.getOldDeviceId(context));
                     data.put("Sign", StringUtil.getMD5(DDianleSDK.getInstance().getConfig().getAppId() + DDianleSDK.getInstance().getConfig().getAppKey() + StringUtil.getDeviceId(context) + "50"));
-                    subPath = "Guest/GuestLogin";
+                    subPath = Constant.UNIU_GUEST;
                 } else {
                     data.put("UserName", userName);
                     data.put("Password", pwMD5);
@@ -72,7 +73,6 @@ public class LoginMgr {
                     subPath = "Login";
                 }
                 data.put("AppId", DDianleSDK.getInstance().getConfig().getAppId());
-                new LoginHelper();
                 LoginHelper.login(subPath, data, new Subscriber<UserInfoModel>() {
                     @Override
                     public void onCompleted() {
@@ -99,13 +99,13 @@ public class LoginMgr {
                                 DDianleSDK.getInstance().currentUserType = 1;
                             }
 
-                            if (userInfoModel.getUserType().equals("50")) {
+                            if (userInfoModel.getUserType().equals(UserSystemActivity.USERTYPE_VISITOR)) {
                                 // 快速登录
                                 LogicUtil.replaceVisitorFloatWindow(context);
                             } else {
                                 LogicUtil.replaceUserFloatWindow(context);
                             }
-                            SharedPreferencesUtil.saveValue(context, "auto_login_planform", "sdklogin");
+                            SharedPreferencesUtil.saveValue(context, "auto_login_planform", Constant.AutoLoginType.LOGIN_SDK);
                             LogicUtil.popupWelcomeView(context);
                         }
                     }
@@ -125,8 +125,7 @@ public class LoginMgr {
      */
     public void thirdLogin(final Context context, Map<String, String> req) {
         LoadingDialog.show(context);
-        new LoginHelper();
-        LoginHelper.login("thirdlogin", req, new Subscriber<UserInfoModel>() {
+        LoginHelper.login(Constant.UNIU_OTHER, req, new Subscriber<UserInfoModel>() {
             @Override
             public void onCompleted() {
 
@@ -150,11 +149,11 @@ public class LoginMgr {
                 } else {
                     SharedPreferencesUtil.removeValue(context, "auto_login_planform");
                     if (userInfoModel.getUserType().equals("4")) {  //FaceBook 登录
-                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", "fblogin");
+                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", Constant.AutoLoginType.LOGIN_FB);
                     } else if (userInfoModel.getUserType().equals("5")) { // Google 登录
-                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", "gglogin");
+                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", Constant.AutoLoginType.LOGIN_GG);
                     } else {
-                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", "sdklogin");
+                        SharedPreferencesUtil.saveValue(context, "auto_login_planform", Constant.AutoLoginType.LOGIN_SDK);
                     }
 
                     String email = req.get("Email");
@@ -184,29 +183,29 @@ public class LoginMgr {
         String history = SharedPreferencesUtil.getValue(context, "accountsHistory", "");
         try {
             String userName = SharedPreferencesUtil.getValue(context, "username", "");
-            String pwd_type = SharedPreferencesUtil.getValue(context, "pwMD5", "");
+            String pwMD5 = SharedPreferencesUtil.getValue(context, "pwMD5", "");
             String userType = SharedPreferencesUtil.getValue(context, "userType", "");
             JSONObject entity = new JSONObject();
             entity.put("username", userName);
-            entity.put("pwMD5", pwd_type);
+            entity.put("pwMD5", pwMD5);
             entity.put("userType", userType);
 
-            JSONArray arrayList;
+            JSONArray historyArray;
             if (history != null && history != "") {
-                arrayList = new JSONArray(history);
+                historyArray = new JSONArray(history);
             } else {
-                arrayList = new JSONArray();
+                historyArray = new JSONArray();
             }
             JSONArray list = new JSONArray();
             if (!"".equals(entity.get("username"))) {
                 list.put(entity);
             }
-            for (int i = 0; i < arrayList.length(); i++) {
-                JSONObject resultsBean = arrayList.getJSONObject(i);
-                if (list.length() < 6) {
-                    if (!resultsBean.get("username").equals(entity.getString("username")) && !"".equals(resultsBean.getString("username"))) {
-                        resultsBean.put("username", resultsBean.getString("username"));
-                        list.put(resultsBean);
+            for (int i = 0; i < historyArray.length(); i++) {
+                JSONObject historyEntry = historyArray.getJSONObject(i);
+                if (list.length() < Constant.ACCOUNT_HISTORY_MAX) {
+                    if (!historyEntry.get("username").equals(entity.getString("username")) && !"".equals(historyEntry.getString("username"))) {
+                        historyEntry.put("username", historyEntry.getString("username"));
+                        list.put(historyEntry);
                     }
                 }
             }

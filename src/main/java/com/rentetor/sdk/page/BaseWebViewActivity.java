@@ -46,7 +46,7 @@ public abstract class BaseWebViewActivity extends Activity {
      * Platform saved for auto login ("fblogin", "gglogin", "sdklogin"), from the "autothirdlogin"
      * extra that LogicUtil.autoThirdLogin puts; "" when absent.
      */
-    protected String auto_login_planform = "";
+    protected String autoLoginPlatform = "";
     /** "otherthird" when opened by LogicUtil.autoThirdLogin; "" otherwise. */
     protected String thirdLoginTags = "";
 
@@ -57,7 +57,7 @@ public abstract class BaseWebViewActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         String platform = getIntent().getStringExtra("autothirdlogin");
-        auto_login_planform = platform == null ? "" : platform;
+        autoLoginPlatform = platform == null ? "" : platform;
         String tags = getIntent().getStringExtra("thirdLoginTags");
         thirdLoginTags = tags == null ? "" : tags;
 

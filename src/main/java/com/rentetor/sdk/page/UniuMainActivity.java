@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rentetor.bridge.constants.MultiConst;
 import com.rentetor.multisdklibrary.sdk.MultiSDK;
 import com.rentetor.multisdklibrary.sdk.utils.SDKUtils;
 import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
@@ -71,23 +72,23 @@ public class  UniuMainActivity extends Activity implements UniuMainView {
             isgoogle = true;
         }
         TextView repairText=(TextView) findViewById(ResourceUtil.getId(UniuMainActivity.this,"repair_lient"));
-        RelativeLayout goole=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_google"));
+        RelativeLayout google=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_google"));
         RelativeLayout fb=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_facebook"));
         RelativeLayout guest=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_guest"));
         RelativeLayout email=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_email"));
         if(isgoogle){
-            goole.setVisibility(View.VISIBLE);
+            google.setVisibility(View.VISIBLE);
         }else{
-            goole.setVisibility(View.GONE);
+            google.setVisibility(View.GONE);
         }
 
         repairText.setOnClickListener(v->{
             UniuSDkLoger.e("Main","repair_lient");
-            // Result code 17 goes to MultiSDK with an empty payload. This activity stays open
+            // REPAIR_CLIENT goes to MultiSDK with an empty payload. This activity stays open
             // afterwards.
-            MultiSDK.getInstance().onResult(17,"");
+            MultiSDK.getInstance().onResult(MultiConst.REPAIR_CLIENT,"");
         });
-        goole.setOnClickListener(v->{
+        google.setOnClickListener(v->{
             // Request code 3 must match the check in onActivityResult, which reads the Google
             // login result.
             startActivityForResult(new Intent(UniuMainActivity.this, EmptyGgActivity.class), 3);

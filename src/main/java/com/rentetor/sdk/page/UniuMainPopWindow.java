@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rentetor.bridge.constants.MultiConst;
 import com.rentetor.multisdklibrary.sdk.MultiSDK;
 import com.rentetor.multisdklibrary.sdk.utils.SDKUtils;
 import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
@@ -37,7 +38,7 @@ public class UniuMainPopWindow extends PopupWindow implements UniuMainView {
      * This flag gates dismiss(). It is set to true only just before one of this window's own close
      * paths calls dismiss().
      */
-    private boolean  isdissmiss=false;
+    private boolean  dismissAllowed=false;
 
 
     public UniuMainPopWindow(Context context) {
@@ -46,12 +47,12 @@ public class UniuMainPopWindow extends PopupWindow implements UniuMainView {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(ResourceUtil.getLayoutId(context,"uniu_layout_main"), null);
         this.setContentView(contentView);
-        isdissmiss=false;
+        dismissAllowed=false;
         // The presenter receives this window as its view, so its tofinish() calls close the popup
         // through the gate.
         mainPresenterIml=new UniuMainPresenterIml((Activity) mcontext,this);
         TextView repairText=(TextView) contentView.findViewById(ResourceUtil.getId(mcontext,"repair_lient"));
-        RelativeLayout goole=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_google"));
+        RelativeLayout google=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_google"));
         RelativeLayout fb=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_facebook"));
         RelativeLayout guest=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_guest"));
         RelativeLayout email=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_email"));
@@ -60,9 +61,9 @@ public class UniuMainPopWindow extends PopupWindow implements UniuMainView {
             isgoogle = true;
         }
         if(isgoogle){
-            goole.setVisibility(View.VISIBLE);
+            google.setVisibility(View.VISIBLE);
         }else{
-            goole.setVisibility(View.GONE);
+            google.setVisibility(View.GONE);
         }
         // An empty translation keeps the text already set in the layout.
         String repairstr=LanguageBean.getLanguage("repair_client");
@@ -70,12 +71,12 @@ public class UniuMainPopWindow extends PopupWindow implements UniuMainView {
             repairText.setText(repairstr);
         repairText.setOnClickListener(v->{
             UniuSDkLoger.e("Main","repair_lient");
-            MultiSDK.getInstance().onResult(17,"");
+            MultiSDK.getInstance().onResult(MultiConst.REPAIR_CLIENT,"");
             // The flag is set first so that the overridden dismiss() actually closes the window.
-            isdissmiss=true;
+            dismissAllowed=true;
             this.dismiss();
         });
-        goole.setOnClickListener(v->{
+        google.setOnClickListener(v->{
             Activity activity = (Activity) mcontext;
             Intent in=new Intent(mcontext, EmptyGgActivity.class );
             // The result comes back to the host Activity's onActivityResult with request code 3,
@@ -109,7 +110,7 @@ public class UniuMainPopWindow extends PopupWindow implements UniuMainView {
         });
         email.setOnClickListener(v->{
             // Unlike the activity, this closes before opening the email login view.
-            isdissmiss=true;
+            dismissAllowed=true;
             this.dismiss();
             LogicUtil.viewLogin(DDianleSDK.getInstance().getContext());
         });
@@ -133,14 +134,14 @@ public class UniuMainPopWindow extends PopupWindow implements UniuMainView {
 
     @Override
     public void tofinish() {
-        isdissmiss=true;
+        dismissAllowed=true;
         dismiss();
     }
 
     // Ignores dismiss requests unless the window itself asked to close
     @Override
     public void dismiss() {
-        if(isdissmiss)
+        if(dismissAllowed)
             super.dismiss();
     }
 }

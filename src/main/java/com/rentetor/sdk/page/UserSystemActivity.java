@@ -65,9 +65,9 @@ public class UserSystemActivity extends BaseWebViewActivity {
             isgoogle="1";
         }
         //自动fb登录
-        if(auto_login_planform.equals("fblogin")&&"otherthird".equals(thirdLoginTags)) {
+        if(autoLoginPlatform.equals(Constant.AutoLoginType.LOGIN_FB)&&"otherthird".equals(thirdLoginTags)) {
             ThirdFacebookLogin();
-        }else if(auto_login_planform.equals("gglogin")&&"otherthird".equals(thirdLoginTags)){
+        }else if(autoLoginPlatform.equals(Constant.AutoLoginType.LOGIN_GG)&&"otherthird".equals(thirdLoginTags)){
             ThirdGoogleLogin();
         }
 
@@ -79,13 +79,13 @@ public class UserSystemActivity extends BaseWebViewActivity {
         // Extras are checked in order: user center first, then bind account, then the login
         // screen; if both flags are set, only the user center is shown.
         boolean isShowUserInfo   = this.getIntent().getBooleanExtra("showUserInfo", false);
-        boolean isBandAccount    = this.getIntent().getBooleanExtra("showBindAccount", false);
+        boolean isBindAccount    = this.getIntent().getBooleanExtra("showBindAccount", false);
         // 打开用户中心
         if (isShowUserInfo) {
             showUserCenter();
             UniuSDkLoger.e(TAG, "onCreate showUserCenter");
 
-        }else if(isBandAccount){ //绑定账号
+        }else if(isBindAccount){ //绑定账号
 
             showBindAccount();
 
@@ -209,7 +209,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
 
     public void registerSuc(String accountName) {
         UniuSDkLoger.e(TAG, "创建账号成功 create account success");
-        DDianleSDK.getInstance().fbEvent( 4 );
+        DDianleSDK.getInstance().fbEvent( Constant.FBEVENTENUM.ACCOUNT_REGIST_SUCCESS );
     }
 
     /***
@@ -496,7 +496,7 @@ public class UserSystemActivity extends BaseWebViewActivity {
         try {
             JSONArray jsonArray = new JSONArray(accountsHistory);
             // A second copy is parsed because the first one is changed while removing entries.
-            JSONArray jsonArray1 = new JSONArray(accountsHistory);
+            JSONArray originalArray = new JSONArray(accountsHistory);
             // Going backwards, a removal at i shifts no entry still to be checked, so every entry
             // with the name is removed.
             for(int i=jsonArray.length()-1;i>=0;i--) {
@@ -511,8 +511,8 @@ public class UserSystemActivity extends BaseWebViewActivity {
             // The page gets the remaining names Base64-encoded (NO_WRAP, so no line breaks), with
             // the chosen name left out.
             JSONArray array = new JSONArray();
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONObject obj = jsonArray1.getJSONObject(i);
+            for (int i = 0; i < originalArray.length(); i++) {
+                JSONObject obj = originalArray.getJSONObject(i);
                 String useEncodeName = Base64.encodeToString(obj
                         .getString("username").getBytes(), Base64.NO_WRAP);
                 if (!obj.getString("username").equals(name)) {

@@ -31,7 +31,7 @@ public class WelcomeView {
     private Activity context;
     private RelativeLayout layout;
     private TextView textName;
-    private ImageView imageText;
+    private ImageView imageIcon;
     private RelativeLayout.LayoutParams layparams;
     private Animation animation;
     private TextView mCoverTextView;
@@ -54,7 +54,7 @@ public class WelcomeView {
 
     }
 
-    public void starAnimation() {
+    public void startAnimation() {
         setAnimation();
     }
 
@@ -67,7 +67,7 @@ public class WelcomeView {
         // banner.
         height = dm.heightPixels / 8;
         layparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-        layout.setBackgroundColor(Color.parseColor("#ffffff"));
+        layout.setBackgroundColor(Color.WHITE);
         layout.setLayoutParams(layparams);
 
         // Alpha 180 of 255 makes the white background about 70% opaque.
@@ -76,7 +76,7 @@ public class WelcomeView {
 
     private void setLayout() {
         textName = new TextView(context);
-        textName.setTextColor(Color.parseColor("#000000"));
+        textName.setTextColor(Color.BLACK);
         textName.setTextSize(18);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -84,13 +84,13 @@ public class WelcomeView {
         textName.setId(1);
         layout.addView(textName);
 
-        imageText = new ImageView(context);
-        imageText.setImageResource(ResourceUtil.getMipmapId(context, "ddl_float_window_foreign"));
-        RelativeLayout.LayoutParams renlayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        imageIcon = new ImageView(context);
+        imageIcon.setImageResource(ResourceUtil.getMipmapId(context, "ddl_float_window_foreign"));
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Placed left of view id 1, the name.
-        renlayout.addRule(RelativeLayout.LEFT_OF, 1);
-        imageText.setLayoutParams(renlayout);
-        layout.addView(imageText);
+        imageParams.addRule(RelativeLayout.LEFT_OF, 1);
+        imageIcon.setLayoutParams(imageParams);
+        layout.addView(imageIcon);
 
         switchAccountBtn = new Button(context);
         switchAccountBtn.setText(LanguageBean.getLanguage("usersys_switch_account"));
@@ -106,7 +106,7 @@ public class WelcomeView {
         switchAccountBtn.setLayoutParams(btnparams);
         layout.addView(switchAccountBtn);
 
-        // The banner starts hidden until starAnimation is called.
+        // The banner starts hidden until startAnimation is called.
         layout.setVisibility(View.GONE);
         this.context.addContentView(layout, layparams);
     }
@@ -170,7 +170,7 @@ public class WelcomeView {
         mCoverTextView.setGravity(Gravity.CENTER);
         mCoverTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        // Like the banner, the cover starts hidden until starAnimation is called.
+        // Like the banner, the cover starts hidden until startAnimation is called.
         mCoverTextView.setVisibility(View.GONE);
         this.context.addContentView(mCoverTextView, params);
 
@@ -201,10 +201,9 @@ public class WelcomeView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Handler temp = new Handler();
                 // The banner stays for 2.5 s after sliding in. If the user tapped switch account,
                 // it is hidden at once with no slide-out, and no loginSuccess is sent.
-                temp.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {

@@ -7,6 +7,7 @@ import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
 import com.rentetor.sdk.DDianleSDK;
 import com.rentetor.sdk.bean.LanguageBean;
 import com.rentetor.sdk.bean.UserInfoModel;
+import com.rentetor.sdk.constants.Constant;
 import com.rentetor.sdk.helper.LoginHelper;
 import com.rentetor.sdk.util.CalledByJS;
 import com.rentetor.sdk.util.LoadingDialog;
@@ -54,7 +55,7 @@ public class UniuMainPresenterIml implements UniuMainPresenter{
         // Both onNext and onError hide this dialog, so every result path closes it.
         LoadingDialog.show(mcontext);
         UniuSDkLoger.e("UniuMain","OtherLogin");
-        LoginHelper.login("thirdlogin", data,new Subscriber<UserInfoModel>() {
+        LoginHelper.login(Constant.UNIU_OTHER, data,new Subscriber<UserInfoModel>() {
             @Override
             public void onCompleted() {
             }
@@ -68,45 +69,45 @@ public class UniuMainPresenterIml implements UniuMainPresenter{
             }
 
             @Override
-            public void onNext(UserInfoModel resultMap) {
+            public void onNext(UserInfoModel userInfo) {
                 LoadingDialog.hideLoading();
-                if (resultMap != null) {
-                    UniuSDkLoger.e("UniuMain",resultMap.toString());
+                if (userInfo != null) {
+                    UniuSDkLoger.e("UniuMain",userInfo.toString());
                     // A numeric code of 10000 or more is a server-side rejection, and only its
                     // message is shown. A null code or message falls through to the success
                     // branch. A non-numeric code throws NumberFormatException inside onNext.
-                    if (resultMap.getCode() != null && resultMap.getMessage() != null && Integer.parseInt(resultMap.getCode()) >= 10000) {
-                        mainView.showToast(resultMap.getMessage());
+                    if (userInfo.getCode() != null && userInfo.getMessage() != null && Integer.parseInt(userInfo.getCode()) >= 10000) {
+                        mainView.showToast(userInfo.getMessage());
                     } else {
                         // The email from the third-party data replaces the result's email only
                         // when it is non-empty.
                         String email=data.get("Email");
                         if(!TextUtils.isEmpty(email)){
-                            resultMap.setEmail(email);
+                            userInfo.setEmail(email);
                         }
                         // userType must be a numeric string, or parseInt throws before any session
                         // data is stored.
-                        DDianleSDK.getInstance().currentUserType=Integer.parseInt(resultMap.getUserType());
-                        DDianleSDK.getInstance().setUserInfo(resultMap);
-                        SharedPreferencesUtil.saveValue(mcontext, "username", resultMap.getUserName());
+                        DDianleSDK.getInstance().currentUserType=Integer.parseInt(userInfo.getUserType());
+                        DDianleSDK.getInstance().setUserInfo(userInfo);
+                        SharedPreferencesUtil.saveValue(mcontext, "username", userInfo.getUserName());
                         // A third-party login has no password, so any pwMD5 kept from an earlier
                         // account login is dropped.
                         SharedPreferencesUtil.removeValue(mcontext, "pwMD5");
-                        SharedPreferencesUtil.saveValue(mcontext, "userType", resultMap.getUserType());
+                        SharedPreferencesUtil.saveValue(mcontext, "userType", userInfo.getUserType());
 
                         //设置自动登录的类型
                         SharedPreferencesUtil.removeValue(mcontext, "auto_login_planform");
                         //fb 登陆
-                        if (resultMap.getUserType().equals("4")) {
+                        if (userInfo.getUserType().equals("4")) {
                             // The key is removed first so a stale platform never survives. User
                             // type "4" maps to fblogin, "5" to gglogin, and any other type to
                             // sdklogin.
-                            SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", "fblogin");
+                            SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", Constant.AutoLoginType.LOGIN_FB);
                         } //google 登陆
-                        else if(resultMap.getUserType().equals("5")) {
-                            SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", "gglogin");
+                        else if(userInfo.getUserType().equals("5")) {
+                            SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", Constant.AutoLoginType.LOGIN_GG);
                         } else {
-                            SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", "sdklogin");
+                            SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", Constant.AutoLoginType.LOGIN_SDK);
                         }
                         // Turns auto-login on, so the next start can log in again with the stored
                         // platform.
@@ -142,7 +143,7 @@ public class UniuMainPresenterIml implements UniuMainPresenter{
         data.put("UserType", "50");
         data.put("OldDeviceId", StringUtil.getOldDeviceId(mcontext));
         UniuSDkLoger.e("GuestLogin", data.toString()+"---"+DDianleSDK.getInstance().localeLanguage);
-        LoginHelper.login("Guest/GuestLogin", data, new Subscriber<UserInfoModel>() {
+        LoginHelper.login(Constant.UNIU_GUEST, data, new Subscriber<UserInfoModel>() {
             @Override
             public void onCompleted() {
 
@@ -157,26 +158,26 @@ public class UniuMainPresenterIml implements UniuMainPresenter{
             }
 
             @Override
-            public void onNext(UserInfoModel resultMap) {
+            public void onNext(UserInfoModel userInfo) {
                 LoadingDialog.hideLoading();
-                if (resultMap != null) {
-                    UniuSDkLoger.e("UniuMain",resultMap.toString());
-                    if (resultMap.getCode() != null && resultMap.getMessage() != null && Integer.parseInt(resultMap.getCode()) >= 10000) {
-                        mainView.showToast(resultMap.getMessage());
+                if (userInfo != null) {
+                    UniuSDkLoger.e("UniuMain",userInfo.toString());
+                    if (userInfo.getCode() != null && userInfo.getMessage() != null && Integer.parseInt(userInfo.getCode()) >= 10000) {
+                        mainView.showToast(userInfo.getMessage());
                     } else {
                         // The username is trimmed before storing. A null username here throws
                         // inside onNext.
                         SharedPreferencesUtil.saveValue(
                                 mcontext, "username",
-                                resultMap.getUserName().trim());
+                                userInfo.getUserName().trim());
                         // The sign is kept in preferences next to the username for later use.
                         SharedPreferencesUtil.saveValue(mcontext, "signstr", signstr);
                         SharedPreferencesUtil.saveValue(mcontext,
-                                "userType", resultMap.getUserType());
-                        SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", "sdklogin");
+                                "userType", userInfo.getUserType());
+                        SharedPreferencesUtil.saveValue(mcontext, "auto_login_planform", Constant.AutoLoginType.LOGIN_SDK);
                         SharedPreferencesUtil.saveValue(mcontext, "autoLoginChecked", "checked");
                         SharedPreferencesUtil.removeValue(mcontext, "pwMD5");
-                        DDianleSDK.getInstance().setUserInfo(resultMap);
+                        DDianleSDK.getInstance().setUserInfo(userInfo);
                         // saveAccountHistory reads username, pwMD5 and userType back from
                         // preferences, so it must run after the saves above.
                         saveAccountHistory();
@@ -230,13 +231,13 @@ public class UniuMainPresenterIml implements UniuMainPresenter{
             // are skipped, and copying stops at six in total. Example: current "a" with stored
             // [b,a,c,d,e,f,g] gives [a,b,c,d,e,f].
             for (int i = 0; i < ja.length(); i++) {
-                JSONObject jojo = ja.getJSONObject(i);
-                if (jaNew.length() < 6
-                        && !jojo.get("username").equals(
+                JSONObject historyEntry = ja.getJSONObject(i);
+                if (jaNew.length() < Constant.ACCOUNT_HISTORY_MAX
+                        && !historyEntry.get("username").equals(
                         jo.getString("username"))
-                        && !"".equals(jojo.getString("username"))) {
-                    jojo.put("username", jojo.getString("username"));
-                    jaNew.put(jojo);
+                        && !"".equals(historyEntry.getString("username"))) {
+                    historyEntry.put("username", historyEntry.getString("username"));
+                    jaNew.put(historyEntry);
                 }
             }
             SharedPreferencesUtil.saveValue(mcontext,

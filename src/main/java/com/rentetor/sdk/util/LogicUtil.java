@@ -192,6 +192,6 @@ public class LogicUtil {
             }
         });
         DDianleSDK.getInstance().clickSwitch =false;
-        welcomeView.starAnimation();
+        welcomeView.startAnimation();
     }
 }
