@@ -154,7 +154,7 @@ public class SDKInterfaceImpl implements SDKInterface {
                 roleInfo.setRoleLevel(role.getInt("roleLevel"));
                 // Profession and balance type are fixed values, not read from the JSON.
                 roleInfo.setProfessionId("0");
-                roleInfo.setPorfessionName("无");
+                roleInfo.setProfessionName("无");
                 roleInfo.setGender(role.getString("roleSex"));
                 roleInfo.setPower(role.getInt("rolePower"));
                 roleInfo.setVipLevel(role.getInt("vipLevel"));

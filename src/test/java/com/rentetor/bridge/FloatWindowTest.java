@@ -178,11 +178,11 @@ public class FloatWindowTest {
     public void menuItemsTakeTheirPlacesAndClearingKeepsTheLastTwo() throws Exception {
         bridge = TestSupport.startSdk().get();
         FloatWindowManager manager = new FloatWindowManager(bridge);
-        manager.addMeun("a", 1, null);
-        manager.addMeun("b", 2, null);
-        manager.addMeun("c", 3, null);
-        manager.addMeun(LanguageBean.getLanguage("usersys_hide"), 4, null);
-        manager.addMeun(LanguageBean.getLanguage("usersys_account"), 5, null);
+        manager.addMenu("a", 1, null);
+        manager.addMenu("b", 2, null);
+        manager.addMenu("c", 3, null);
+        manager.addMenu(LanguageBean.getLanguage("usersys_hide"), 4, null);
+        manager.addMenu(LanguageBean.getLanguage("usersys_account"), 5, null);
         Field field = FloatWindowManager.class.getDeclaredField("menus");
         field.setAccessible(true);
         @SuppressWarnings("unchecked")

@@ -11,7 +11,7 @@ public class RoleInfoBean {
     private String roleName;
     private int roleLevel;
     private String professionId;
-    private String porfessionName;
+    private String professionName;
     private String gender;
     private int power;
     private int vipLevel;
@@ -69,8 +69,8 @@ public class RoleInfoBean {
         this.professionId = professionId;
     }
 
-    public void setPorfessionName(String porfessionName) {
-        this.porfessionName = porfessionName;
+    public void setProfessionName(String professionName) {
+        this.professionName = professionName;
     }
 
     public void setGender(String gender) {

@@ -53,8 +53,7 @@ public class LoadingDialog {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            long currentTimestap = System.currentTimeMillis();
-            long stay =  currentTimestap - startTimestap;
+            long stay =  System.currentTimeMillis() - startTimestap;
             // A message queued by an earlier show may arrive after a re-show; the elapsed-time
             // check keeps it from closing the newer dialog early. Example: shown at 0 s, hidden,
             // shown again at 4 s, old message at 10 s gives stay of 6000, so no dismiss.

@@ -42,7 +42,7 @@ public class FloatWindowManager {
 	 * Holds a Gravity value set by changeOrientation; only Gravity.LEFT selects the left-side
 	 * layout.
 	 */
-	private int currentOrientation = 3;
+	private int currentOrientation = Gravity.LEFT;
 	
 	private Handler handler;
 	
@@ -64,7 +64,7 @@ public class FloatWindowManager {
 				switch (msg.what) {
 				case MESSAGE_MOVE:
 					// 浮窗动了
-					hidenMenuBar();
+					hideMenuBar();
 					break;
 				case MESSAGE_ORIENTATION_CHANGE:
 					// 方向改变，不处理
@@ -101,7 +101,7 @@ public class FloatWindowManager {
 				if (menuBar != null && menuBar.isShowing()) {
 					floatWindow.setBackgroundResource(ResourceUtil.getMipmapId(context, "ddl_float_window_in_foreign"));
 					// 菜单显示过，隐藏菜单
-					hidenMenuBar();
+					hideMenuBar();
 				} else {
 					floatWindow.setBackgroundResource(ResourceUtil.getMipmapId(context, "ddl_float_window_foreign"));
 					showMenuBar();
@@ -135,7 +135,7 @@ public class FloatWindowManager {
 					
 					@Override
 					public void onClick(View v) {
-						hidenMenuBar();
+						hideMenuBar();
 						listener.onClick(v);
 					}
 				});
@@ -198,7 +198,7 @@ public class FloatWindowManager {
 	/**
 	 * 隐藏菜单栏
 	 */
-	public void hidenMenuBar() {
+	public void hideMenuBar() {
 		if (menuBar != null && menuBar.isShowing()) {
 			menuBar.dismiss();
 			floatWindow.setBackgroundResource(ResourceUtil.getMipmapId(context, "ddl_float_window_in_foreign"));
@@ -219,19 +219,19 @@ public class FloatWindowManager {
 	 * @param iconId 菜单图标
 	 * @param listener 事件回掉 
 	 */
-	public void addMeun(String text,int iconId ,View.OnClickListener listener)	{
+	public void addMenu(String text,int iconId ,View.OnClickListener listener)	{
 		if (menus == null) {
 			menus = new ArrayList<FloatWindowMenuBean>();
 		}
 
 		// An item with the same icon and text is ignored, so repeated calls do not add duplicates.
-		for (FloatWindowMenuBean index : menus) {
-			if (index.getIconId() == iconId  && index.getText().equals(text) ) {
+		for (FloatWindowMenuBean item : menus) {
+			if (item.getIconId() == iconId  && item.getText().equals(text) ) {
 				return;
 			}
 		}
-		String fhText= LanguageBean.getLanguage("usersys_account");
-		String ddlText = LanguageBean.getLanguage("usersys_hide");
+		String accountText= LanguageBean.getLanguage("usersys_account");
+		String hideText = LanguageBean.getLanguage("usersys_hide");
 		String bindText = LanguageBean.getLanguage("usersys_bind");
 		FloatWindowMenuBean menu = new FloatWindowMenuBean();
 		menu.setText(text);
@@ -239,22 +239,22 @@ public class FloatWindowManager {
 		menu.setOnclick(listener);
 		// Account or bind items go to the front, the hide item goes to the end, and anything else
 		// goes at index 1, or at 0 while the list is empty.
-		if(text.equals(fhText) || text.equals(bindText)){
+		if(text.equals(accountText) || text.equals(bindText)){
 			menus.add(0, menu);
-		}else if(text.equals(ddlText)){
+		}else if(text.equals(hideText)){
 			menus.add(menus.size(), menu);
 		}else{
 			menus.add(Math.min(1, menus.size()), menu);
 		}
 	}
 
-	public void replaceMeun(int position,String text,int iconId ,View.OnClickListener listener)	{
+	public void replaceMenu(int position,String text,int iconId ,View.OnClickListener listener)	{
 		if (menus == null) {
 			menus = new ArrayList<FloatWindowMenuBean>();
 		}
 
-		for (FloatWindowMenuBean index : menus) {
-			if (index.getIconId() == iconId && index.getText().equals(text)) {
+		for (FloatWindowMenuBean item : menus) {
+			if (item.getIconId() == iconId && item.getText().equals(text)) {
 				return;
 			}
 		}

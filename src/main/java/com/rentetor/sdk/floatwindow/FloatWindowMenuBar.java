@@ -86,7 +86,7 @@ public class FloatWindowMenuBar extends PopupWindow {
 	// text
 		TextView text = new TextView(context);
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textParams.topMargin = getPixelByDip(8);
 		text.setLayoutParams(textParams);
 		text.setText(menu.getText());

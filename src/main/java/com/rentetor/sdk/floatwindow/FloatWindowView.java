@@ -24,7 +24,7 @@ public class FloatWindowView extends PopupWindow implements View.OnTouchListener
 	private int mScreenHeight;
 	
 	// 判定为移动的最小距离
-	private final int MOVESPEED = 20;
+	private final int MIN_MOVE_DISTANCE = 20;
 	
 	// 以下是悬浮按钮坐标点信息;
 	private int mDownInScreenX;
@@ -84,8 +84,8 @@ public class FloatWindowView extends PopupWindow implements View.OnTouchListener
 
 	// 判断悬浮球是否移动了;
 	private boolean isMoved() {
-		return Math.abs(mDownInScreenX - mCurrentInScreenX) > MOVESPEED
-				|| Math.abs(mDownInScreenY-mCurrentInScreenY) > MOVESPEED;
+		return Math.abs(mDownInScreenX - mCurrentInScreenX) > MIN_MOVE_DISTANCE
+				|| Math.abs(mDownInScreenY-mCurrentInScreenY) > MIN_MOVE_DISTANCE;
 	}
 
 	// 以下是悬浮球移动时的动作;

@@ -17,36 +17,27 @@ import java.util.Date;
 public class DDLLog {
 
     public static void V(Context context,String tag, String msg) {
-        String verbose = "V";
-
-        writeTxtToFile(context,tag, msg, verbose);
+        writeTxtToFile(context,tag, msg, "V");
     }
 
     public static void D(Context context,String tag, String msg) {
 
-        String level = "D";
-
-        writeTxtToFile(context,tag, msg, level);
+        writeTxtToFile(context,tag, msg, "D");
     }
 
     public static void I(Context context,String tag, String msg) {
 
-        String level = "I";
-
-        writeTxtToFile(context,tag, msg, level);
+        writeTxtToFile(context,tag, msg, "I");
     }
 
     public static void W(Context context,String tag, String msg) {
 
-        String level = "W";
-
-        writeTxtToFile(context,tag, msg, level);
+        writeTxtToFile(context,tag, msg, "W");
     }
 
     public static void E(Context context,String tag, String msg) {
 
-        String level = "E";
-        writeTxtToFile(context,tag, msg, level);
+        writeTxtToFile(context,tag, msg, "E");
 
     }
 

@@ -77,9 +77,9 @@ public class LogicUtil {
      */
     public static void initFloatWindow(final Context ctx) {
         manager = DDianleSDK.getInstance().getFloatWindowManager();
-        String string = LanguageBean.getLanguage("usersys_account");
+        String accountText = LanguageBean.getLanguage("usersys_account");
         int mipmapId = ResourceUtil.getMipmapId(ctx, "ddl_float_zh");
-        manager.addMeun(string, mipmapId, new View.OnClickListener() {
+        manager.addMenu(accountText, mipmapId, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DDianleSDK.getInstance().dismissFloatCircle = true;
@@ -92,7 +92,7 @@ public class LogicUtil {
         });
         String hide = LanguageBean.getLanguage("usersys_hide");
         int hideMipmapId = ResourceUtil.getMipmapId(ctx, "ddl_float_gonglue");
-        manager.addMeun(hide, hideMipmapId, new View.OnClickListener() {
+        manager.addMenu(hide, hideMipmapId, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(ctx, LanguageBean.getLanguage("usersys_hide_toast"), Toast.LENGTH_SHORT).show();
@@ -115,11 +115,11 @@ public class LogicUtil {
 
     public static void replaceVisitorFloatWindow(final Context ctx) {
         if (manager == null) return;
-        String string = LanguageBean.getLanguage("usersys_bind");
-        int moreMipmapId = ResourceUtil.getMipmapId(ctx, "ddl_float_zh");
+        String bindText = LanguageBean.getLanguage("usersys_bind");
+        int bindMipmapId = ResourceUtil.getMipmapId(ctx, "ddl_float_zh");
         // Replaces entry 0, which initFloatWindow filled with the account item, with a bind item
         // for visitors.
-        manager.replaceMeun(0, string, moreMipmapId, new View.OnClickListener() {
+        manager.replaceMenu(0, bindText, bindMipmapId, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -143,9 +143,9 @@ public class LogicUtil {
      */
     public static void replaceUserFloatWindow(final Context ctx) {
         if (manager == null) return;
-        String string = LanguageBean.getLanguage("usersys_account");
+        String accountText = LanguageBean.getLanguage("usersys_account");
         int mipmapId = ResourceUtil.getMipmapId(ctx, "ddl_float_zh");
-        manager.replaceMeun(0, string, mipmapId, new View.OnClickListener() {
+        manager.replaceMenu(0, accountText, mipmapId, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent it = new Intent();

@@ -18,6 +18,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.rentetor.multisdklibrary.sdk.utils.UniuSDkLoger;
 import com.rentetor.sdk.callback.ThirdCallback;
+import com.rentetor.sdk.constants.Constant;
 import com.rentetor.sdk.util.StringUtil;
 
 import java.util.Arrays;
@@ -94,23 +95,23 @@ public class FacebookSDK {
         });
     }
 
-    public static void login(Activity activity, boolean force_type, ThirdCallback tcall) {
+    public static void login(Activity activity, boolean forceLogin, ThirdCallback callback) {
         UniuSDkLoger.e(TAG, "login ");
 
         mActivity = activity;
-        mCallback = tcall;
+        mCallback = callback;
 
-        // force_type always opens the Facebook login. Otherwise a current, unexpired token is
+        // forceLogin always opens the Facebook login. Otherwise a current, unexpired token is
         // reused without showing any UI.
-        if (force_type) {
+        if (forceLogin) {
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         } else {
             //如果有access token，并且没有过期，直接获取用户信息
             if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
                 UniuSDkLoger.e(TAG, "access token is exist, auto login");
-                // On token reuse the result goes straight to tcall, not through the registered
+                // On token reuse the result goes straight to callback, not through the registered
                 // login callback.
-                getUserInfo(AccessToken.getCurrentAccessToken(), tcall);
+                getUserInfo(AccessToken.getCurrentAccessToken(), callback);
             } else {
                 if (AccessToken.getCurrentAccessToken() != null) {
                     UniuSDkLoger.e(TAG, "access token is expire, go to first login");
@@ -208,12 +209,12 @@ public class FacebookSDK {
     /**
      * Only code 9 is handled; every other code is ignored.
      */
-    public static void fbEventDouble(int eventName,double param) {
+    public static void fbEventDouble(int eventCode,double param) {
         UniuSDkLoger.e(TAG, "fbEvent");
-        UniuSDkLoger.e(TAG, "------eventName="+eventName+"-----param="+param);
-        switch (eventName) {
-            case 9:
-                logPAYMENT_SUCCESSEvent(9,param);
+        UniuSDkLoger.e(TAG, "------eventName="+eventCode+"-----param="+param);
+        switch (eventCode) {
+            case Constant.FBEVENTENUM.PAYMENT_SUCCESS:
+                logPAYMENT_SUCCESSEvent(Constant.FBEVENTENUM.PAYMENT_SUCCESS,param);
                 break;
             default:
                 break;
@@ -229,31 +230,31 @@ public class FacebookSDK {
     //case 6:点击创建商户
     //case 7:登陆成功
     //case 8:完成新手指引
-    public static void fbEvent(int eventName) {
+    public static void fbEvent(int eventCode) {
         // Codes 1 to 8 map to the events listed above; any other code is ignored.
-        switch (eventName) {
-            case 1:
+        switch (eventCode) {
+            case Constant.FBEVENTENUM.OPEN_GAME:
                 logOPEN_GAMEEvent();
                 break;
-            case 2:
+            case Constant.FBEVENTENUM.BEGIN_DOWNLOAD:
                 logBEGIN_DOWNLOADEvent();
                 break;
-            case 3:
+            case Constant.FBEVENTENUM.DOWNLOAD_SUCCESS:
                 logDOWNLOAD_SUCCESSEvent();
                 break;
-            case 4:
+            case Constant.FBEVENTENUM.ACCOUNT_REGIST_SUCCESS:
                 logACCOUNT_REGIST_SUCCESSEvent();
                 break;
-            case 5:
+            case Constant.FBEVENTENUM.CLICK_LOGIN_BUTTON:
                 logCLICK_LOGIN_BUTTONEvent();
                 break;
-            case 6:
+            case Constant.FBEVENTENUM.CLICK_CREATE_ROLE:
                 logCLICK_CREATE_ROLEEvent();
                 break;
-            case 7:
+            case Constant.FBEVENTENUM.LOGIN_SUCCESS:
                 logLOGIN_SUCCESSEvent();
                 break;
-            case 8:
+            case Constant.FBEVENTENUM.COMPLETE_NOVICE_TUTORIAL:
                 logCOMPLETE_NOVICE_TUTORIALEvent();
                 break;
             default:

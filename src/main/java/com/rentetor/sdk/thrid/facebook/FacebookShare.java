@@ -255,7 +255,7 @@ public class FacebookShare {
      * The host Activity must forward its results here, or no login or share callback fires. Before
      * the first share there is no CallbackManager, so the call does nothing.
      */
-    public void onActivityResult(int requestCode, int resutCode, Intent data) {
-        if (mCallbackManager != null) mCallbackManager.onActivityResult(requestCode, resutCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (mCallbackManager != null) mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -6,7 +6,7 @@ package com.rentetor.sdk.util.okhttp;
 public interface HandleResultListener {
        void onStart();
 
-       void onFailure(int responeCode, Object message);
+       void onFailure(int responseCode, Object message);
 
        void onSuccess(String string);
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -50,9 +51,9 @@ public class JSONCallback implements Callback {
     //网络请求完成返回数据
     public void onResponse(Call call, Response response) throws IOException {
         //将okhttp的回调从IO线程切换到UI线程
-        final int responeCode = response.code();
+        final int responseCode = response.code();
         //抓取http请求的返回值
-        if (responeCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             // The body is read on the OkHttp thread because it can be consumed only once; it is
             // then closed. A failed read ends as a network failure.
             final String result;
@@ -70,8 +71,8 @@ public class JSONCallback implements Callback {
                 @Override
                 public void run() {
                     // A blank 200 response counts as failure, followed by onFinish.
-                    if (result != null && !result.toString().trim().equals("")) {
-                        mListener.onSuccess(result.toString());
+                    if (result != null && !result.trim().equals("")) {
+                        mListener.onSuccess(result);
                         mListener.onFinish();
                     } else {
                         mListener.onFailure(UserWrapper.RESPONSEERRER, "请求结果为空");
@@ -95,7 +96,7 @@ public class JSONCallback implements Callback {
                 @Override
                 public void run() {
                     // A non-200 response passes the HTTP status and raw body text to onFailure.
-                    mListener.onFailure(responeCode, result);
+                    mListener.onFailure(responseCode, result);
                     mListener.onFinish();
                 }
             });

@@ -175,7 +175,7 @@ public class OkHttpUtil {
             if (params.get(key) == null || "".equals(params.get(key))) {
                 formBuilder.add(key, "");
             } else {
-                formBuilder.add(key, params.get(key).toString());
+                formBuilder.add(key, params.get(key));
             }
 
         }
