@@ -139,8 +139,7 @@ public class GooglePay {
         // The client is built once and reused. Each pay() still calls startConnection, and the
         // ispay flag limits the work done per call.
         if (mBillingClient == null) {
-            final BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(ctx);
-            mBillingClient = billingClientBuilder.setListener(purchasesUpdatedListener).enablePendingPurchases().build();
+            mBillingClient = BillingClient.newBuilder(ctx).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
         }
         ispay=true;
         UniuSDkLoger.e(TAG, "startConnection");
@@ -370,8 +369,8 @@ public class GooglePay {
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
                         .build();
-                BillingResult responseCode = mBillingClient.launchBillingFlow(mAct, billingFlowParams);
-                UniuSDkLoger.e(TAG, "launchBillingFlow-->responseCode-->" + responseCode.getResponseCode());
+                BillingResult billingResult = mBillingClient.launchBillingFlow(mAct, billingFlowParams);
+                UniuSDkLoger.e(TAG, "launchBillingFlow-->responseCode-->" + billingResult.getResponseCode());
 
             }
         } catch (Exception e) {
@@ -489,18 +488,16 @@ public class GooglePay {
             // If mSkuDetailMap is null, the NullPointerException is caught below and the user sees
             // no message. Only an absent key shows the "could not find" toast.
             if (mSkuDetailMap.containsKey(mOrder.getProductId())) {
-                String details = mSkuDetailMap.get(mOrder.getProductId());
-                SkuDetails skd = new SkuDetails(details);
+                SkuDetails skd = new SkuDetails(mSkuDetailMap.get(mOrder.getProductId()));
                 UniuSDkLoger.e(TAG, "launchBillingFlow-->skd-->" + skd.toString());
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skd)
                         .build();
-                BillingResult responseCode = mBillingClient.launchBillingFlow(mAct, flowParams);
-                UniuSDkLoger.e(TAG, "launchBillingFlow-->responseCode-->" + responseCode.getResponseCode());
+                BillingResult billingResult = mBillingClient.launchBillingFlow(mAct, flowParams);
+                UniuSDkLoger.e(TAG, "launchBillingFlow-->responseCode-->" + billingResult.getResponseCode());
 
             } else {
-                String warn = "Could not find this product, please contact customer service";
-                showTextToast(warn);
+                showTextToast("Could not find this product, please contact customer service");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -274,8 +274,8 @@ public class GoogleSubscribePay {
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
                         .build();
-                int re = mBillingClient.launchBillingFlow(mAct, billingFlowParams).getResponseCode();
-                    UniuSDkLoger.e(TAG, "launchBillingFlow-->" + "responseCode-->" +re);
+                int responseCode = mBillingClient.launchBillingFlow(mAct, billingFlowParams).getResponseCode();
+                    UniuSDkLoger.e(TAG, "launchBillingFlow-->" + "responseCode-->" +responseCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,12 +319,12 @@ public class GoogleSubscribePay {
                                 // The match is a substring test on toString, so a Google id that
                                 // is contained in another id also matches that other SKU.
                                 if (skuDetail.toString().contains(bean.getGoogleid())) {
-                                    String temp = skuDetail.toString();
+                                    String skuDetailJson = skuDetail.toString();
                                     // Keeps the text from the first '{', which is the JSON that
                                     // the SkuDetails(String) constructor rebuilds in
                                     // launchBillingFlow.
-                                    temp = temp.substring(temp.indexOf("{"), temp.length());
-                                    skuDetailMap.put(bean.getProductid(), temp);
+                                    skuDetailJson = skuDetailJson.substring(skuDetailJson.indexOf("{"), skuDetailJson.length());
+                                    skuDetailMap.put(bean.getProductid(), skuDetailJson);
                                 }
                             }
                         }
@@ -399,8 +399,8 @@ public class GoogleSubscribePay {
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skd)
                         .build();
-                int re = mBillingClient.launchBillingFlow(mAct, billingFlowParams).getResponseCode();
-                UniuSDkLoger.e(TAG, "launchBillingFlow-->" + "responseCode-->" +re);
+                int responseCode = mBillingClient.launchBillingFlow(mAct, billingFlowParams).getResponseCode();
+                UniuSDkLoger.e(TAG, "launchBillingFlow-->" + "responseCode-->" +responseCode);
             } else {
                 showTextToast("Could not find this product, please contact customer service");
             }

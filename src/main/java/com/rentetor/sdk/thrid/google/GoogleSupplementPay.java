@@ -317,12 +317,12 @@ public class GoogleSupplementPay {
     }
 
     public void showTextToast(final String msg) {
-        Message msggoogle = Message.obtain();
-        msggoogle.what = 2;
+        Message message = Message.obtain();
+        message.what = 2;
         Bundle bundle = new Bundle();
         bundle.putString("ToastMsg", msg);
-        msggoogle.setData(bundle);
-        mHandler.sendMessage(msggoogle);
+        message.setData(bundle);
+        mHandler.sendMessage(message);
     }
 
     /**
