@@ -37,12 +37,12 @@ public class LibraryTest {
 
     private final HandleResultListener listener = new HandleResultListener() {
         public void onStart() { events.add("start"); }
-        public void onFailure(int code, Object m) { events.add(on() + "failure " + code + " " + m); }
-        public void onSuccess(String b) { events.add(on() + "success " + b); }
-        public void onFinish() { events.add(on() + "finish"); }
+        public void onFailure(int code, Object message) { events.add(threadMark() + "failure " + code + " " + message); }
+        public void onSuccess(String body) { events.add(threadMark() + "success " + body); }
+        public void onFinish() { events.add(threadMark() + "finish"); }
     };
 
-    private static String on() {
+    private static String threadMark() {
         return Looper.getMainLooper().isCurrentThread() ? "main " : "";
     }
 

@@ -87,7 +87,7 @@ public class AudioTest {
         ShadowMediaPlayer player = shadowOf((MediaPlayer) held("mMediaPlayer"));
         TestSupport.idle();
         PluginSdkManager.AudioDestroy();
-        // later calls no longer reach them (first commit: destroy drops them without stopping)
+        // later calls no longer reach them (destroy drops them without stopping)
         PluginSdkManager.StopRecording();
         PluginSdkManager.PausePlaying();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,7 +122,7 @@ public class BridgeActivityTest {
         Configuration config = new Configuration(bridge.getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(config);
-        bridge.onRequestPermissionsResult(7, new String[]{"p"}, new int[]{0});
+        bridge.onRequestPermissionsResult(7, new String[]{"p"}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(bridge).callOnActivityResult(CallbackManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK, new Intent());
         controller.pause().stop().destroy();
 

@@ -16,6 +16,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.rentetor.TestSupport;
 import com.rentetor.bridge.bean.PayParams;
 import com.rentetor.bridge.constants.MultiConst;
+import com.rentetor.bridge.constants.U3DPermissionEnum;
 import com.rentetor.multisdklibrary.sdk.MultiSDK;
 import com.rentetor.multisdklibrary.sdk.MultiSdkFunction;
 
@@ -71,10 +72,10 @@ public class SdkCallsTest {
         ShadowLog.clear();
         SDKManager.getPermission((short) 4);
         ShadowActivity.PermissionsRequest request = shadowOf(bridge).getLastRequestedPermission();
-        assertEquals(4097, request.requestCode);
+        assertEquals(U3DPermissionEnum.U3DGPREQUESTCODE, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
-        bridge.onRequestPermissionsResult(4097, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        bridge.onRequestPermissionsResult(4097, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        bridge.onRequestPermissionsResult(U3DPermissionEnum.U3DGPREQUESTCODE, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        bridge.onRequestPermissionsResult(U3DPermissionEnum.U3DGPREQUESTCODE, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals(Arrays.asList("UniuSDK getPermissionCallBack false", "UniuSDK getPermissionCallBack true"),
                 unityMessages());
