@@ -111,11 +111,11 @@ public class SDKManager {
     /**
      * 设置用户信息
      */
-    public static void setUserInfo(int code, String extraData) {
+    public static void setUserInfo(int type, String json) {
         if (sdkManager.sdk == null) {
             return;
         }
-        sdkManager.sdk.setUserInfo(code, extraData);
+        sdkManager.sdk.setUserInfo(type, json);
     }
 
     /**

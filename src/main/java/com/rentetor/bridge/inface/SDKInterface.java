@@ -22,5 +22,5 @@ public interface SDKInterface {
 	public void SetFloatwindow(String isHide);
 	public void extFunction(String functionName);
 	 //channel
-	public void setUserInfo(int type, String s);
+	public void setUserInfo(int type, String json);
 }
