@@ -47,10 +47,10 @@ public class UniuCroActivty extends Activity {
 	//显示Activity界面
 	setContentView(ResourceUtil.getLayoutId(this, "uniu_cropic"));
 
-		myCropView      = (UniuCropView) findViewById(ResourceUtil.getId(this, "myCropView"));
-		ImageView btnCrop    = (ImageView) findViewById(ResourceUtil.getId(this, "btn_crop"));
-		ImageView btnCancel    = (ImageView) findViewById(ResourceUtil.getId(this, "btn_cancel"));
-		RelativeLayout relativeLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "cro_relayout"));
+		myCropView      = findViewById(ResourceUtil.getId(this, "myCropView"));
+		ImageView btnCrop    = findViewById(ResourceUtil.getId(this, "btn_crop"));
+		ImageView btnCancel    = findViewById(ResourceUtil.getId(this, "btn_cancel"));
+		RelativeLayout relativeLayout = findViewById(ResourceUtil.getId(this, "cro_relayout"));
 
 		String imagePath = getIntent().getStringExtra("intentimg_uri");// 图片路径
 		fileName = getIntent().getStringExtra("fileName");

@@ -71,11 +71,11 @@ public class  UniuMainActivity extends Activity implements UniuMainView {
         if(getPackageName().equals("com.uniu.dance.happy.id")||getPackageName().equals("com.dance.happy")){
             isgoogle = true;
         }
-        TextView repairText=(TextView) findViewById(ResourceUtil.getId(UniuMainActivity.this,"repair_lient"));
-        RelativeLayout google=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_google"));
-        RelativeLayout fb=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_facebook"));
-        RelativeLayout guest=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_guest"));
-        RelativeLayout email=(RelativeLayout) findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_email"));
+        TextView repairText=findViewById(ResourceUtil.getId(UniuMainActivity.this,"repair_lient"));
+        RelativeLayout google=findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_google"));
+        RelativeLayout fb=findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_facebook"));
+        RelativeLayout guest=findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_guest"));
+        RelativeLayout email=findViewById(ResourceUtil.getId(UniuMainActivity.this,"uniu_lv_email"));
         if(isgoogle){
             google.setVisibility(View.VISIBLE);
         }else{

@@ -51,11 +51,11 @@ public class UniuMainPopWindow extends PopupWindow implements UniuMainView {
         // The presenter receives this window as its view, so its tofinish() calls close the popup
         // through the gate.
         mainPresenterIml=new UniuMainPresenterIml((Activity) mcontext,this);
-        TextView repairText=(TextView) contentView.findViewById(ResourceUtil.getId(mcontext,"repair_lient"));
-        RelativeLayout google=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_google"));
-        RelativeLayout fb=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_facebook"));
-        RelativeLayout guest=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_guest"));
-        RelativeLayout email=(RelativeLayout) contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_email"));
+        TextView repairText=contentView.findViewById(ResourceUtil.getId(mcontext,"repair_lient"));
+        RelativeLayout google=contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_google"));
+        RelativeLayout fb=contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_facebook"));
+        RelativeLayout guest=contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_guest"));
+        RelativeLayout email=contentView.findViewById(ResourceUtil.getId(mcontext,"uniu_lv_email"));
         // Google login is only offered for these package names
         if(mcontext.getPackageName().equals("com.uniu.dance.happy.id")||mcontext.getPackageName().equals("com.dance.happy")){
             isgoogle = true;

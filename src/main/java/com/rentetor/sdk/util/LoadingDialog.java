@@ -76,8 +76,8 @@ public class LoadingDialog {
             return null;
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(ResourceUtil.getLayoutId(context, "ddl_loading"), null);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(ResourceUtil.getId(context, "ddl_loading_layout"));
-        ImageView loading_img = (ImageView) view.findViewById(ResourceUtil.getId(context, "ddl_loading_img"));
+        RelativeLayout layout = view.findViewById(ResourceUtil.getId(context, "ddl_loading_layout"));
+        ImageView loading_img = view.findViewById(ResourceUtil.getId(context, "ddl_loading_img"));
         Animation loadingAnimation = AnimationUtils.loadAnimation(context, ResourceUtil.getAnimId(context, "loading_animation"));
         Dialog dialog = new Dialog(context, ResourceUtil.getStyleId(context, "loading_dialog"));
         // Back press cannot close it; only hideLoading or the timeout does.
